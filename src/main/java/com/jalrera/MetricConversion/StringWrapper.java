@@ -1,0 +1,11 @@
+package com.jalrera.MetricConversion;
+
+/**
+ * Mutable holder, so a string can be passed out through a method argument.
+ */
+class StringWrapper
+{
+    String value = "";
+
+    public StringWrapper() { }
+}
