@@ -5,7 +5,7 @@ class BooleanWrapper {
     /**
      * Defaults to true; callers pass it in so a method can set it as an output.
      */
-    boolean value = true;
+    boolean n = true;
 
     public BooleanWrapper() {
     }

@@ -444,13 +444,13 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
         FQuestion = FConverter.getQuestion("|");
 
         BooleanWrapper answerCapped = new BooleanWrapper();
-        answerCapped.value = false;
+        answerCapped.n = false;
         FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, "|");
 
         // When the answer was capped in a non-zero format and the user actually typed a value,
         // fall back to format 0 and rebuild the answer. Default answers from empty input keep
         // their format.
-        if ((!argsEmpty) && (answerCapped.value) && (FAnswerFormat != 0))
+        if ((!argsEmpty) && (answerCapped.n) && (FAnswerFormat != 0))
         {
             FAnswerFormat = 0;
             FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, "|");
@@ -493,7 +493,7 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
                 FAccuracySpinner.setEnabled(FAnswerFormat != -1);
 
                 BooleanWrapper answerCapped = new BooleanWrapper();
-                answerCapped.value = false;
+                answerCapped.n = false;
                 FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, "|");
                 setQuestionAndAnswerText();
             }
@@ -546,7 +546,7 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
                 config.updateFile();
 
                 BooleanWrapper answerCapped = new BooleanWrapper();
-                answerCapped.value = false;
+                answerCapped.n = false;
                 FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, "|");
                 setQuestionAndAnswerText();
             }

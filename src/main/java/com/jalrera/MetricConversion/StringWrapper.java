@@ -5,7 +5,7 @@ package com.jalrera.MetricConversion;
  */
 class StringWrapper
 {
-    String value = "";
+    String s = "";
 
     public StringWrapper() { }
 }
