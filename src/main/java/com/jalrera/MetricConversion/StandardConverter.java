@@ -274,14 +274,15 @@ public class StandardConverter extends ConverterBase {
 
 			// Handle special cases - Delisle is a scale with a positive offset and a negative multiplier
 			if (isDelisleConversion()) {
-				// Unit 8 of type 1 is Delisle. Delisle counts down from the boiling point, so the
-				// result is the offset minus the scaled value, whichever way the conversion goes.
+				// Unit 8 of type 1 is Delisle. Delisle counts down from the boiling point: from
+				// Delisle the result is the offset minus the scaled value, to Delisle it is the
+				// distance below the offset, scaled.
 				if (FFromUnitNum == 8) {
 					// From Delisle
 					FAnswerRaw = getDelisleOffset(FToUnitNum) - (FFloatArgs[0] * (FNumerators[0] / FDenominators[0]));
 				} else {
 					// To Delisle
-					FAnswerRaw = getDelisleOffset(FFromUnitNum) - (FFloatArgs[0] * (FNumerators[0] / FDenominators[0]));
+					FAnswerRaw = (getDelisleOffset(FFromUnitNum) - FFloatArgs[0]) * (FNumerators[0] / FDenominators[0]);
 				}
 				FConverted = true;
 				return;
