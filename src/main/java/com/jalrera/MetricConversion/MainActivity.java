@@ -618,7 +618,14 @@ public class MainActivity extends AppCompatActivity
 			viewPager.setCurrentItem(0, false);
 			TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
 			if (adapter != null) {
-				ConvertFragment fragment = (ConvertFragment) adapter.getFragment(0);
+				// Posted, so that on a start the pager has made the Convert tab's fragment first
+				final int type = typeId, from = fromId, to = toId;
+				viewPager.post(new Runnable() {
+					public void run() {
+						ConvertFragment fragment = (ConvertFragment) adapter.getFragment(0);
+						if (fragment != null) fragment.navigateToConversion(type, from, to);
+					}
+				});
 			}
 		}
 	}

@@ -4,6 +4,15 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.ListFragment;
+
+import com.jalrera.MetricConversion.db.DbType;
+import com.jalrera.MetricConversion.db.DbUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,8 +68,51 @@ public abstract class AppTestBase {
 
     protected MainActivity start() {
         Intent next = shadowOf(startSplash()).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        FMain = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         settle();
-        return main;
+        return FMain;
+    }
+
+    protected MainActivity FMain;
+
+    protected ConvertFragment convert() {
+        return (ConvertFragment) ((TabPagerAdapter) ((ViewPagerNoScroll) FMain.findViewById(R.id.tab_pager))
+                .getAdapter()).getFragment(0);
+    }
+
+    protected Fragment child(String tag) {
+        return convert().getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    protected ListView list(String tag) {
+        return ((ListFragment) child(tag)).getListView();
+    }
+
+    protected void tap(String tag, String unitName) {
+        ListView list = list(tag);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            String name = item instanceof DbUnit ? ((DbUnit) item).unitName : ((DbType) item).typeName;
+            if (name.equals(unitName)) {
+                shadowOf(list).performItemClick(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError(unitName + " not listed in " + tag);
+    }
+
+    protected void pick(String type, String from, String to) {
+        tap("types_fragment", type);
+        tap("fromunits_fragment", from);
+        tap("tounits_fragment", to);
+    }
+
+    protected String text(int id) {
+        return ((TextView) child("conversion_fragment").getView().findViewById(id)).getText().toString().replace('\u00a0', ' ');
+    }
+
+    protected View view(int id) {
+        return child("conversion_fragment").getView().findViewById(id);
     }
 }

@@ -21,49 +21,6 @@ import org.junit.Test;
 
 // Picking and doing standard conversions through the Convert tab, as a user does (J2, J3, J4, J13)
 public class ConversionTest extends AppTestBase {
-    private MainActivity FMain;
-
-    private ConvertFragment convert() {
-        return (ConvertFragment) ((TabPagerAdapter) ((ViewPagerNoScroll) FMain.findViewById(R.id.tab_pager))
-                .getAdapter()).getFragment(0);
-    }
-
-    private Fragment child(String tag) {
-        return convert().getChildFragmentManager().findFragmentByTag(tag);
-    }
-
-    private ListView list(String tag) {
-        return ((ListFragment) child(tag)).getListView();
-    }
-
-    private void tap(String tag, String unitName) {
-        ListView list = list(tag);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            String name = item instanceof DbUnit ? ((DbUnit) item).unitName : ((com.jalrera.MetricConversion.db.DbType) item).typeName;
-            if (name.equals(unitName)) {
-                shadowOf(list).performItemClick(i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError(unitName + " not listed in " + tag);
-    }
-
-    private void pick(String type, String from, String to) {
-        tap("types_fragment", type);
-        tap("fromunits_fragment", from);
-        tap("tounits_fragment", to);
-    }
-
-    private String text(int id) {
-        return ((TextView) child("conversion_fragment").getView().findViewById(id)).getText().toString().replace('\u00a0', ' ');
-    }
-
-    private View view(int id) {
-        return child("conversion_fragment").getView().findViewById(id);
-    }
-
     private void keys(int... ids) {
         for (int id : ids) {
             View keypad = convert().getView().findViewById(R.id.keypad).getVisibility() == View.VISIBLE
@@ -87,7 +44,7 @@ public class ConversionTest extends AppTestBase {
 
     @Test
     public void pickTypeFromAndToUnitsWithSearch() throws Exception {
-        FMain = start();
+        start();
         tap("types_fragment", "Length");
         assertEquals(10, list("fromunits_fragment").getAdapter().getCount());
         assertEquals(1, search("fromunits_fragment", "ya"));   // by name
@@ -104,7 +61,7 @@ public class ConversionTest extends AppTestBase {
 
     @Test
     public void typeOnTheKeypadAndConvert() {
-        FMain = start();
+        start();
         pick("Length", "foot", "metre");
         // An empty field converts 1
         assertEquals("1 ft", text(R.id.question_text));
@@ -137,7 +94,7 @@ public class ConversionTest extends AppTestBase {
 
     @Test
     public void answerFormatsAccuracyAndPanels() {
-        FMain = start();
+        start();
         pick("Length", "metre", "foot");
         assertEquals("3 ft   3.370079 in", text(R.id.answer_text));
         Spinner format = (Spinner) view(R.id.format_spinner);
@@ -178,7 +135,7 @@ public class ConversionTest extends AppTestBase {
 
     @Test
     public void swapOpensTheReverseConversion() {
-        FMain = start();
+        start();
         pick("Weight", "stone", "kilogram");
         assertEquals("kilogram to stone", ((TextView) view(R.id.swap_units_button2)).getText().toString());
         view(R.id.swap_units_button).performClick();
@@ -190,7 +147,7 @@ public class ConversionTest extends AppTestBase {
 
     @Test
     public void backClosesKeypadThenConversionThenMenusThenAsksToLeave() {
-        FMain = start();
+        start();
         pick("Area", "acre", "square metre");
         view(R.id.arg1).requestFocus();
         settle();
