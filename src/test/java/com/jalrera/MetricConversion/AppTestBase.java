@@ -3,7 +3,10 @@ package com.jalrera.MetricConversion;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,9 +22,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import server.AppServer;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -34,11 +44,26 @@ import java.time.Duration;
 @Config(shadows = PlayServicesAvailable.class)
 public abstract class AppTestBase {
     protected PausedExecutorService FBackground;
+    protected AppServer FServer;
+    protected ActivityController<MainActivity> FController;
 
+    // Background tasks run on demand, and the app's server is the replacement in stubs/server
     @Before
-    public void runTasksOnDemand() {
+    public void setUpHost() throws Exception {
         FBackground = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(FBackground);
+        FServer = new AppServer(new File("stubs/server"), 0);
+        MainActivity.CURRENCY_URL = FServer.url(AppServer.CURRENCY_PATH);
+        MainActivity.APP_VERSIONS_URL = FServer.url(AppServer.APP_VERSIONS_PATH);
+        MainActivity.ABOUT_URL = AboutFragment.ABOUT_URL = FServer.url(AppServer.ABOUT_PATH);
+    }
+
+    // The device is on Wi-Fi, which the default settings allow (Robolectric's own network is mobile)
+    protected void wifi() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     // The app's singletons outlive a test's application; the next test's application makes new ones.
@@ -50,6 +75,7 @@ public abstract class AppTestBase {
             field.set(null, null);
         }
         FBackground.shutdownNow();
+        FServer.stop();
     }
 
     // Runs background tasks and main-looper work until neither has any left
@@ -68,7 +94,8 @@ public abstract class AppTestBase {
 
     protected MainActivity start() {
         Intent next = shadowOf(startSplash()).getNextStartedActivity();
-        FMain = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        FController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        FMain = FController.get();
         settle();
         return FMain;
     }
