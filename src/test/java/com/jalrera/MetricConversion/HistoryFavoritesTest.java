@@ -71,14 +71,16 @@ public class HistoryFavoritesTest extends AppTestBase {
         assertEquals("foot to metre", row(history, 0));
         assertEquals("mile to kilometre", row(history, 1));
 
+        later();
         shadowOf(history).performItemClick(1);
         settle();
         assertEquals("mile to kilometre", text(R.id.from_to_text));
 
         history = tab(1);
+        assertEquals("mile to kilometre", row(history, 0));
         deleteRow(history, 0, R.id.history_delete_button);
         assertEquals(1, history.getAdapter().getCount());
-        assertEquals("mile to kilometre", row(history, 0));
+        assertEquals("foot to metre", row(history, 0));
         assertEquals(1, androidx.lifecycle.ViewModelProviders.of(FMain).get(DataModel.class)
                 .getDataController().getConversionHistory().size());
     }
