@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -176,5 +179,36 @@ public class AppJobsTest extends AppTestBase {
         AppAnalytics.getInstance().sendException("x", true);
         AppAnalytics.getInstance().sendEvent("a", "b", "c");
         assertEquals(before, hits().size());
+    }
+
+    private boolean allowed(int type, boolean roaming, boolean wifi, boolean mobile, boolean metered,
+                            boolean allowRoaming, BooleanWrapper enabled) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        info.setRoaming(roaming);
+        shadowOf(NetworkDetect.getInstance().getConnectivityManager()).setActiveNetworkInfo(info);
+        NetworkDetect.NetworkSettings settings = new NetworkDetect.NetworkSettings();
+        settings.FAllowWiFi = wifi;
+        settings.FAllowMobile = mobile;
+        settings.FAllowMetered = metered;
+        settings.FAllowRoaming = allowRoaming;
+        return NetworkDetect.getInstance().isNetworkConnected(settings, enabled);
+    }
+
+    @Test
+    public void networkSettingsRules() {
+        BooleanWrapper enabled = new BooleanWrapper();
+        int mobile = ConnectivityManager.TYPE_MOBILE, wifi = ConnectivityManager.TYPE_WIFI;
+        // Robolectric counts a mobile network as metered
+        assertFalse(allowed(mobile, false, true, false, true, true, enabled));
+        assertFalse(enabled.n);
+        assertFalse(allowed(mobile, false, false, true, false, false, enabled));
+        assertTrue(allowed(mobile, false, false, true, true, false, enabled));
+        assertFalse(allowed(wifi, true, true, false, false, false, enabled));
+        assertTrue(allowed(wifi, true, true, false, false, true, enabled));
+        assertTrue(allowed(ConnectivityManager.TYPE_ETHERNET, false, false, false, false, false, enabled));
+        shadowOf(NetworkDetect.getInstance().getConnectivityManager()).setActiveNetworkInfo(null);
+        assertFalse(NetworkDetect.getInstance().isNetworkConnected(new NetworkDetect.NetworkSettings(), enabled));
+        assertTrue(enabled.n);   // no network at all is not a blocked one
     }
 }
