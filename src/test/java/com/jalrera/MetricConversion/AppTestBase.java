@@ -142,4 +142,14 @@ public abstract class AppTestBase {
     protected View view(int id) {
         return child("conversion_fragment").getView().findViewById(id);
     }
+
+    // Presses keys on whichever keypad is showing
+    protected void keys(int... ids) {
+        for (int id : ids) {
+            View keypad = convert().getView().findViewById(R.id.keypad).getVisibility() == View.VISIBLE
+                    ? convert().getView().findViewById(R.id.keypad) : convert().getView().findViewById(R.id.keypad_with_sign);
+            keypad.findViewById(id).performClick();
+            settle();
+        }
+    }
 }

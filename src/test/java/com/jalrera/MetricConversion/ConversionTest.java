@@ -21,15 +21,6 @@ import org.junit.Test;
 
 // Picking and doing standard conversions through the Convert tab, as a user does (J2, J3, J4, J13)
 public class ConversionTest extends AppTestBase {
-    private void keys(int... ids) {
-        for (int id : ids) {
-            View keypad = convert().getView().findViewById(R.id.keypad).getVisibility() == View.VISIBLE
-                    ? convert().getView().findViewById(R.id.keypad) : convert().getView().findViewById(R.id.keypad_with_sign);
-            keypad.findViewById(id).performClick();
-            settle();
-        }
-    }
-
     // The search box's filter runs on its own thread; wait for it to publish
     private int search(String tag, String text) throws InterruptedException {
         ((EditText) child(tag).getView().findViewById(R.id.search)).setText(text);

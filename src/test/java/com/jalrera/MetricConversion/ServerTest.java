@@ -19,13 +19,6 @@ public class ServerTest extends AppTestBase {
         return text;
     }
 
-    private void keys(int... ids) {
-        for (int id : ids) {
-            convert().getView().findViewById(R.id.keypad).findViewById(id).performClick();
-            settle();
-        }
-    }
-
     private com.jalrera.MetricConversion.Config config() {
         return com.jalrera.MetricConversion.Config.getInstance();
     }
