@@ -17,8 +17,6 @@ import android.widget.ListView;
 import androidx.fragment.app.ListFragment;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,11 +33,6 @@ public class AppJobsTest extends AppTestBase {
 
     private com.jalrera.MetricConversion.Config config() {
         return com.jalrera.MetricConversion.Config.getInstance();
-    }
-
-    private void selectTab(int index) {
-        ((TabLayout) FMain.findViewById(R.id.tab_layout)).getTabAt(index).view.performClick();
-        settle();
     }
 
     private List<String> hits() {
@@ -153,8 +146,7 @@ public class AppJobsTest extends AppTestBase {
             assertFalse(name, new File(files, name).exists());
         assertTrue(new File(files, "notes.txt").exists());
         selectTab(1);
-        ListView history = ((ListFragment) ((TabPagerAdapter) ((ViewPagerNoScroll) FMain.findViewById(R.id.tab_pager))
-                .getAdapter()).getFragment(1)).getListView();
+        ListView history = ((ListFragment) tabFragment(1)).getListView();
         assertEquals(1, history.getAdapter().getCount());
         assertEquals("pound to kilogram", ((HistoryFragment.ConversionHistoryListItem) history.getAdapter().getItem(0)).itemText);
     }
@@ -173,8 +165,7 @@ public class AppJobsTest extends AppTestBase {
         assertTrue(hits().get(hits().size() - 1).contains("exd=class java.lang.IllegalStateException, exf=1"));
         assertEquals(1, passedOn.size());
 
-        FMain.getSharedPreferences(FMain.getPackageName() + "_preferences", 0).edit()
-                .putBoolean(com.jalrera.MetricConversion.Config.CONFIG_ALLOWANALYTICS, false).commit();
+        setting(com.jalrera.MetricConversion.Config.CONFIG_ALLOWANALYTICS, false);
         int before = hits().size();
         AppAnalytics.getInstance().sendException("x", true);
         AppAnalytics.getInstance().sendEvent("a", "b", "c");

@@ -31,8 +31,7 @@ public class AppStart extends AppTestBase {
         StringBuilder out = new StringBuilder("Tabs:");
         for (int i = 0; i < tabs.getTabCount(); i++)
             out.append(" [").append(tabs.getTabAt(i).getText()).append("]");
-        ListFragment types = (ListFragment) ((TabPagerAdapter) ((ViewPagerNoScroll) main.findViewById(R.id.tab_pager))
-                .getAdapter()).getFragment(0).getChildFragmentManager().findFragmentByTag("types_fragment");
+        ListFragment types = (ListFragment) child("types_fragment");
         ListAdapter adapter = types.getListView().getAdapter();
         out.append("\nTypes:");
         for (int i = 0; i < adapter.getCount(); i++) {

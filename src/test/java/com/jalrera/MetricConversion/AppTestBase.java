@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.ListFragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.jalrera.MetricConversion.db.DbType;
 import com.jalrera.MetricConversion.db.DbUnit;
 
@@ -102,9 +103,24 @@ public abstract class AppTestBase {
 
     protected MainActivity FMain;
 
+    protected Fragment tabFragment(int index) {
+        return ((TabPagerAdapter) ((ViewPagerNoScroll) FMain.findViewById(R.id.tab_pager)).getAdapter()).getFragment(index);
+    }
+
+    // Taps a tab, as the user does, and returns its fragment
+    protected Fragment selectTab(int index) {
+        ((TabLayout) FMain.findViewById(R.id.tab_layout)).getTabAt(index).view.performClick();
+        settle();
+        return tabFragment(index);
+    }
+
     protected ConvertFragment convert() {
-        return (ConvertFragment) ((TabPagerAdapter) ((ViewPagerNoScroll) FMain.findViewById(R.id.tab_pager))
-                .getAdapter()).getFragment(0);
+        return (ConvertFragment) tabFragment(0);
+    }
+
+    // Changes a setting in the preferences file that Config reads
+    protected void setting(String key, boolean value) {
+        FMain.getSharedPreferences(FMain.getPackageName() + "_preferences", 0).edit().putBoolean(key, value).commit();
     }
 
     protected Fragment child(String tag) {

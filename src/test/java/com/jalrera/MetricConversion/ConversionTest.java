@@ -155,8 +155,7 @@ public class ConversionTest extends AppTestBase {
         FMain.onBackPressed();
         settle();
         assertTrue(child("types_fragment").isVisible());
-        FMain.getSharedPreferences(FMain.getPackageName() + "_preferences", 0).edit()
-                .putBoolean(com.jalrera.MetricConversion.Config.CONFIG_ALLOWCONFIRMLEAVEBACKBUTTON, true).commit();
+        setting(com.jalrera.MetricConversion.Config.CONFIG_ALLOWCONFIRMLEAVEBACKBUTTON, true);
         FMain.onBackPressed();
         assertFalse(FMain.isFinishing());
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

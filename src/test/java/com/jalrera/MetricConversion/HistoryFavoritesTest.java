@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
-import com.google.android.material.tabs.TabLayout;
 import com.jalrera.MetricConversion.db.DbConversionHistory;
 import com.jalrera.MetricConversion.db.DbConversionHistoryRepo;
 
@@ -26,10 +25,7 @@ import java.util.ArrayList;
 public class HistoryFavoritesTest extends AppTestBase {
 
     private ListView tab(int index) {
-        ((TabLayout) FMain.findViewById(R.id.tab_layout)).getTabAt(index).view.performClick();
-        settle();
-        return ((ListFragment) ((TabPagerAdapter) ((ViewPagerNoScroll) FMain.findViewById(R.id.tab_pager))
-                .getAdapter()).getFragment(index)).getListView();
+        return ((ListFragment) selectTab(index)).getListView();
     }
 
     private String row(ListView list, int position) {

@@ -100,8 +100,7 @@ public class ServerTest extends AppTestBase {
         assertEquals(FMain.getString(R.string.currencies_error), toast());
 
         // Wi-Fi switched off in the settings: no fetch
-        FMain.getSharedPreferences(FMain.getPackageName() + "_preferences", 0).edit()
-                .putBoolean(com.jalrera.MetricConversion.Config.CONFIG_ALLOWWIFI, false).commit();
+        setting(com.jalrera.MetricConversion.Config.CONFIG_ALLOWWIFI, false);
         assertFalse(FMain.fetchCurrencies());
         assertEquals(FMain.getString(R.string.currencies_network_disabled_error), toast());
     }

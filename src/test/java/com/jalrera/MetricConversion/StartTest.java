@@ -21,9 +21,7 @@ public class StartTest extends AppTestBase {
         assertEquals("Convert", tabs.getTabAt(0).getText().toString());
         assertEquals("About", tabs.getTabAt(3).getText().toString());
 
-        ConvertFragment convert = (ConvertFragment) ((TabPagerAdapter) ((ViewPagerNoScroll) main
-                .findViewById(R.id.tab_pager)).getAdapter()).getFragment(0);
-        ListView types = ((ListFragment) convert.getChildFragmentManager().findFragmentByTag("types_fragment")).getListView();
+        ListView types = ((ListFragment) convert().getChildFragmentManager().findFragmentByTag("types_fragment")).getListView();
         assertEquals(10, types.getAdapter().getCount());
         assertEquals("Temperature", ((DbType) types.getAdapter().getItem(0)).typeName);
         assertEquals("Power", ((DbType) types.getAdapter().getItem(9)).typeName);
