@@ -444,7 +444,8 @@ public class StandardConverter extends ConverterBase {
 		final int denominator = 64;
 		
 		double wholeNum = trunc(aNumber);
-		remainder = aNumber % 1.0;
+		// The fraction is matched on its size; the sign stays with the whole part.
+		remainder = StrictMath.abs(aNumber % 1.0);
 		// The starting value is only a placeholder, because i == 0 always replaces it.
 		Double best = (double) Integer.MAX_VALUE;	
 		int bestNumerator = 0;
@@ -458,6 +459,11 @@ public class StandardConverter extends ConverterBase {
 			}
 		}
 		numerator = bestNumerator;
+		// A fraction that rounds to 64/64 is carried into the whole part.
+		if (numerator == denominator) {
+			wholeNum += StrictMath.signum(aNumber);
+			numerator = 0;
+		}
 		
 		IntWrapper n, d;
 		n = new IntWrapper();
@@ -810,7 +816,9 @@ public class StandardConverter extends ConverterBase {
 
 	        // The working stops once the "from" and "to" units at this depth have the same name.
 	        if (FFromNames[aFromIndex.n].equals(FToNames[aFromIndex.n]) == true) {
-	        	// Stop once the from and to units match
+	        	// Stop once the from and to units match; the index still moves on to the unit the
+	        	// running value is now in.
+	        	aFromIndex.n++;
 	        	break;
 	        }
 		}

@@ -70,6 +70,8 @@ public class ConverterTest extends AppTestBase {
         assertEquals("1.093613 yd", FConverter.getAnswer(0, capped, 0, " "));
         assertEquals("1.09 yd", FConverter.getAnswer(0, capped, 3, " "));
         assertEquals("1 3/32 yd", FConverter.getAnswer(-1, capped, 0, " "));
+        convert(2, 8, 7, "-18");   // a negative answer keeps its fraction
+        assertEquals("-1 1/2 ft", FConverter.getAnswer(-1, capped, 0, " "));
         assertEquals("??", FConverter.getAnswer(3, capped, 0, " "));
         // A zero leading unit is flagged so the caller can fall back to decimal
         convert(2, 8, 6, "1");
@@ -109,6 +111,10 @@ public class ConverterTest extends AppTestBase {
         assertArrayEquals(new String[] {"°C = ", "<numerator>", "°F - 32", "</numerator>", "<denominator>", "1.8",
                 "</denominator>", ""}, FConverter.generateFormulaData(0));
         assertEquals("°C = ", FConverter.generateWorkingData(0).get(1)[0]);
+        FConverter.prepare(FData, 2, 7, 7);   // feet and inches to feet: the last step is from inches
+        FConverter.convert("5", "3", "");
+        java.util.ArrayList<String[]> working = FConverter.generateWorkingData(0);
+        assertArrayEquals(new String[] {"ft = ", "5.25", ""}, working.get(working.size() - 1));
         convert(1, 1, 8, "20");
         assertArrayEquals(new String[] {"°De = ", "(100 - °C ) * 1.5", ""}, FConverter.generateFormulaData(0));
         assertEquals(0, FConverter.generateWorkingData(0).size());
