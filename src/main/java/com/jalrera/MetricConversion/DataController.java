@@ -71,9 +71,10 @@ public class DataController {
         int count;
         StringBuilder fileText = new StringBuilder();
 
-        Reader in = new InputStreamReader(inputStream, "UTF-8");
-        while ((count = in.read(buffer, 0, buffer.length)) >= 0) {
-            fileText.append(buffer, 0, count);
+        try (Reader in = new InputStreamReader(inputStream, "UTF-8")) {
+            while ((count = in.read(buffer, 0, buffer.length)) >= 0) {
+                fileText.append(buffer, 0, count);
+            }
         }
 
         String script = fileText.toString();
@@ -222,12 +223,13 @@ public class DataController {
     private JSONObject parseJSONResource(Context context, int resourceId) throws IOException, JSONException
     {
         InputStream inputStream = context.getResources().openRawResource(resourceId);
-        BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         StringBuffer strBuffer = new StringBuffer();
         String line;
         // readLine drops line breaks and the lines are joined with no separator. Between JSON
         // tokens this is harmless, but a string value that spans lines would lose its break.
-        while ((line = reader.readLine()) != null) { strBuffer.append(line); }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"))) {
+            while ((line = reader.readLine()) != null) { strBuffer.append(line); }
+        }
         return new JSONObject(strBuffer.toString());
     }
 

@@ -389,12 +389,15 @@ public class DataModel extends ViewModel {
 
             if (metricDatabase.exists()) {
                 MigrationDataController dataController = new MigrationDataController(FContext, metricDatabasePath);
-                ArrayList<DbConversionHistory> conversionHistory = dataController.
-                        getConversionHistory();
+                ArrayList<DbConversionHistory> conversionHistory;
                 // The database is closed before being deleted so no open handle remains on the
-                // file.
-                dataController.closeDatabase();
-                metricDatabase.delete();
+                // file, also when reading it fails.
+                try {
+                    conversionHistory = dataController.getConversionHistory();
+                } finally {
+                    dataController.closeDatabase();
+                    metricDatabase.delete();
+                }
 
                 return conversionHistory;
             }

@@ -112,14 +112,15 @@ public class DbConversionHistoryRepo {
         String sql = "INSERT INTO " + TABLE_CONVERSIONHISTORY
         		+ " (typeNum, fromUnitNum, toUnitNum, dateTime)"
         		+ " VALUES(?, ?, ?, ?)";
-        SQLiteStatement stmt = db.compileStatement(sql);
-        stmt.clearBindings();
-        int i = 1;
-        stmt.bindLong(i++, item.typeNum);
-        stmt.bindLong(i++, item.fromUnitNum);
-        stmt.bindLong(i++, item.toUnitNum);
-        stmt.bindLong(i++, item.dateTime);
-        stmt.executeInsert();
+        try (SQLiteStatement stmt = db.compileStatement(sql)) {
+            stmt.clearBindings();
+            int i = 1;
+            stmt.bindLong(i++, item.typeNum);
+            stmt.bindLong(i++, item.fromUnitNum);
+            stmt.bindLong(i++, item.toUnitNum);
+            stmt.bindLong(i++, item.dateTime);
+            stmt.executeInsert();
+        }
     }
     
     /**
@@ -130,16 +131,17 @@ public class DbConversionHistoryRepo {
         String sql = "INSERT INTO " + TABLE_CONVERSIONHISTORY
         		+ " (typeNum, fromUnitNum, toUnitNum, dateTime)"
         		+ " VALUES(?, ?, ?, ?)";
-        SQLiteStatement stmt = db.compileStatement(sql);
-        for (int i = 0; i < items.size(); i++) {
-            stmt.clearBindings();
-        	DbConversionHistory item = items.get(i);
-            int j = 1;
-            stmt.bindLong(j++, item.typeNum);
-            stmt.bindLong(j++, item.fromUnitNum);
-            stmt.bindLong(j++, item.toUnitNum);
-            stmt.bindLong(j++, item.dateTime);
-            stmt.executeInsert();
+        try (SQLiteStatement stmt = db.compileStatement(sql)) {
+            for (int i = 0; i < items.size(); i++) {
+                stmt.clearBindings();
+            	DbConversionHistory item = items.get(i);
+                int j = 1;
+                stmt.bindLong(j++, item.typeNum);
+                stmt.bindLong(j++, item.fromUnitNum);
+                stmt.bindLong(j++, item.toUnitNum);
+                stmt.bindLong(j++, item.dateTime);
+                stmt.executeInsert();
+            }
         }
     }
     
@@ -147,12 +149,13 @@ public class DbConversionHistoryRepo {
         String sql = "UPDATE " + TABLE_CONVERSIONHISTORY
         		+ " SET dateTime = ?"
         		+ " WHERE historyId = ?";
-        SQLiteStatement stmt = db.compileStatement(sql);
-        stmt.clearBindings();
-        int i = 1;
-        stmt.bindLong(i++, dateTime);
-        stmt.bindLong(i++, historyId);
-        stmt.executeUpdateDelete();
+        try (SQLiteStatement stmt = db.compileStatement(sql)) {
+            stmt.clearBindings();
+            int i = 1;
+            stmt.bindLong(i++, dateTime);
+            stmt.bindLong(i++, historyId);
+            stmt.executeUpdateDelete();
+        }
     }
     
     public static void deleteItem(SQLiteDatabase db, int historyId) {

@@ -63,16 +63,17 @@ public class DbCurrencyRepo {
         String sql = "INSERT INTO " + TABLE_CURRENCIES
         		+ " (unitNum, rate)"
         		+ " VALUES(?, ?)";
-        SQLiteStatement stmt = db.compileStatement(sql);
-        for (int i = 0; i < items.size(); i++) {
-            stmt.clearBindings();
-        	DbCurrency item = items.get(i);
-            int j = 1;
-            stmt.bindLong(j++, item.unitNum);
-            // toPlainString avoids exponent notation, so the stored text parses back to the same
-            // value.
-            stmt.bindString(j++, item.rate.toPlainString());
-            stmt.executeInsert();
+        try (SQLiteStatement stmt = db.compileStatement(sql)) {
+            for (int i = 0; i < items.size(); i++) {
+                stmt.clearBindings();
+            	DbCurrency item = items.get(i);
+                int j = 1;
+                stmt.bindLong(j++, item.unitNum);
+                // toPlainString avoids exponent notation, so the stored text parses back to the same
+                // value.
+                stmt.bindString(j++, item.rate.toPlainString());
+                stmt.executeInsert();
+            }
         }
     }
 

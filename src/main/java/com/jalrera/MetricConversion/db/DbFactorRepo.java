@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Static helpers for the Factors table; every method works on the database it is given and opens
- * or closes nothing but its own cursors.
+ * or closes nothing but its own cursors and statements.
  */
 public class DbFactorRepo {
     public static final String TABLE_FACTORS = "Factors";
@@ -94,20 +94,21 @@ public class DbFactorRepo {
                 + ") VALUES(?, ?, ?, ?, ?, ?, ?)";
 
         // One compiled statement is reused for every row, with bindings cleared each time.
-        final SQLiteStatement statement = db.compileStatement(insert);
-        for (int i = 0; i < items.size(); i++) {
-            statement.clearBindings();
-            DbFactor factor = items.get(i);
-            statement.bindLong(1, factor.typeNum);
-            statement.bindLong(2, factor.unitNum);
-            // toPlainString avoids exponent notation, so 1E+3 is stored as 1000.
-            statement.bindString(3, factor.factor.toPlainString());
-            statement.bindLong(4, factor.exponent);
-            statement.bindString(5, factor.offset.toPlainString());
-            statement.bindLong(6, factor.premult);
-            statement.bindLong(7, factor.subUnit);
+        try (final SQLiteStatement statement = db.compileStatement(insert)) {
+            for (int i = 0; i < items.size(); i++) {
+                statement.clearBindings();
+                DbFactor factor = items.get(i);
+                statement.bindLong(1, factor.typeNum);
+                statement.bindLong(2, factor.unitNum);
+                // toPlainString avoids exponent notation, so 1E+3 is stored as 1000.
+                statement.bindString(3, factor.factor.toPlainString());
+                statement.bindLong(4, factor.exponent);
+                statement.bindString(5, factor.offset.toPlainString());
+                statement.bindLong(6, factor.premult);
+                statement.bindLong(7, factor.subUnit);
 
-            statement.executeInsert();
+                statement.executeInsert();
+            }
         }
     }
 

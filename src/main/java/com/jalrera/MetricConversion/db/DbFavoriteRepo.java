@@ -61,15 +61,16 @@ public class DbFavoriteRepo {
                 + ", dateTime"
                 + ") VALUES(?, ?, ?, ?)";
 
-        final SQLiteStatement statement = db.compileStatement(insert);
+        try (final SQLiteStatement statement = db.compileStatement(insert)) {
 
-        statement.clearBindings();
-        statement.bindLong(1, item.typeNum);
-        statement.bindLong(2, item.fromUnitNum);
-        statement.bindLong(3, item.toUnitNum);
-        statement.bindLong(4, item.dateTime);
+            statement.clearBindings();
+            statement.bindLong(1, item.typeNum);
+            statement.bindLong(2, item.fromUnitNum);
+            statement.bindLong(3, item.toUnitNum);
+            statement.bindLong(4, item.dateTime);
 
-        statement.executeInsert();
+            statement.executeInsert();
+        }
     }
 
     /**
@@ -78,12 +79,13 @@ public class DbFavoriteRepo {
     public static void updateItemDateTime(SQLiteDatabase db, int favoriteId, long dateTime) {
         String update = "UPDATE " + TABLE_FAVORITES + " SET dateTime = ?"
                 + " WHERE favoriteId = ?";
-        final SQLiteStatement statement = db.compileStatement(update);
+        try (final SQLiteStatement statement = db.compileStatement(update)) {
 
-        statement.clearBindings();
-        statement.bindLong(1, dateTime);
-        statement.bindLong(2, favoriteId);
-        statement.executeUpdateDelete();
+            statement.clearBindings();
+            statement.bindLong(1, dateTime);
+            statement.bindLong(2, favoriteId);
+            statement.executeUpdateDelete();
+        }
     }
 
     public static void deleteItem(SQLiteDatabase db, int favoriteId) {

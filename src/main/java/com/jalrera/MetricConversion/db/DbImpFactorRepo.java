@@ -84,20 +84,21 @@ public class DbImpFactorRepo {
                 + ", power"
                 + ") VALUES(?, ?, ?, ?, ?, ?)";
 
-        final SQLiteStatement statement = db.compileStatement(insert);
-        for (int i = 0; i < items.size(); i++) {
-            statement.clearBindings();
-            DbImpFactor item = items.get(i);
-            statement.bindLong(1, item.typeNum);
-            statement.bindLong(2, item.fromUnitNum);
-            statement.bindLong(3, item.toUnitNum);
-            // Plain string keeps the value out of exponent form, so the text stored reads back to
-            // the same BigDecimal.
-            statement.bindString(4, item.factor.toPlainString());
-            statement.bindLong(5, item.exponent);
-            statement.bindLong(6, item.power);
+        try (final SQLiteStatement statement = db.compileStatement(insert)) {
+            for (int i = 0; i < items.size(); i++) {
+                statement.clearBindings();
+                DbImpFactor item = items.get(i);
+                statement.bindLong(1, item.typeNum);
+                statement.bindLong(2, item.fromUnitNum);
+                statement.bindLong(3, item.toUnitNum);
+                // Plain string keeps the value out of exponent form, so the text stored reads back to
+                // the same BigDecimal.
+                statement.bindString(4, item.factor.toPlainString());
+                statement.bindLong(5, item.exponent);
+                statement.bindLong(6, item.power);
 
-            statement.executeInsert();
+                statement.executeInsert();
+            }
         }
     }
 

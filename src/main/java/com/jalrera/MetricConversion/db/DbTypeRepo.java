@@ -114,18 +114,19 @@ public class DbTypeRepo {
                 + ", typeName"
                 + ") VALUES(?, ?, ?, ?)";
 
-        final SQLiteStatement statement = db.compileStatement(insert);
-        for (int i = 0; i < items.size(); i++) {
-            statement.clearBindings();
-            DbType item = items.get(i);
+        try (final SQLiteStatement statement = db.compileStatement(insert)) {
+            for (int i = 0; i < items.size(); i++) {
+                statement.clearBindings();
+                DbType item = items.get(i);
 
-            statement.bindLong(1, item.pIndex);
-            statement.bindLong(2, item.parentPIndex);
-            statement.bindLong(3, item.typeNum);
-            // typeName comes from optString and is never null, which bindString requires.
-            statement.bindString(4, item.typeName);
+                statement.bindLong(1, item.pIndex);
+                statement.bindLong(2, item.parentPIndex);
+                statement.bindLong(3, item.typeNum);
+                // typeName comes from optString and is never null, which bindString requires.
+                statement.bindString(4, item.typeName);
 
-            statement.executeInsert();
+                statement.executeInsert();
+            }
         }
     }
 

@@ -121,26 +121,27 @@ public class DbUnitRepo {
                 + ", parentPIndex"
                 + ") VALUES(?, ?, ?, ?, ?, ?, ?, ?)";
 
-        final SQLiteStatement statement = db.compileStatement(insert);
-        for (int i = 0; i < items.size(); i++) {
-            statement.clearBindings();
-            DbUnit item = items.get(i);
+        try (final SQLiteStatement statement = db.compileStatement(insert)) {
+            for (int i = 0; i < items.size(); i++) {
+                statement.clearBindings();
+                DbUnit item = items.get(i);
 
-            statement.bindLong(1, item.typeNum);
-            statement.bindLong(2, item.unitNum);
-            statement.bindString(3, item.unitName);
-            statement.bindString(4, item.abbrevName);
-            // The boolean is stored as 1 or 0, the only form getItems filters on.
-            if (item.isHard) {
-                statement.bindLong(5, 1);
-            } else {
-                statement.bindLong(5, 0);
+                statement.bindLong(1, item.typeNum);
+                statement.bindLong(2, item.unitNum);
+                statement.bindString(3, item.unitName);
+                statement.bindString(4, item.abbrevName);
+                // The boolean is stored as 1 or 0, the only form getItems filters on.
+                if (item.isHard) {
+                    statement.bindLong(5, 1);
+                } else {
+                    statement.bindLong(5, 0);
+                }
+                statement.bindLong(6, item.priority);
+                statement.bindLong(7, item.pIndex);
+                statement.bindLong(8, item.parentPIndex);
+
+                statement.executeInsert();
             }
-            statement.bindLong(6, item.priority);
-            statement.bindLong(7, item.pIndex);
-            statement.bindLong(8, item.parentPIndex);
-
-            statement.executeInsert();
         }
     }
 
