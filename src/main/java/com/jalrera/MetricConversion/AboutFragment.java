@@ -1,6 +1,7 @@
 package com.jalrera.MetricConversion;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -52,9 +53,12 @@ public class AboutFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("mailto:")) {
                     Intent emailSelector = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                    // ACTION_SENDTO with the mailto URI lets the user pick an email app; this
-                    // throws if no app can handle it.
-                    startActivity(emailSelector);
+                    // ACTION_SENDTO with the mailto URI lets the user pick an email app; with
+                    // none installed the link does nothing.
+                    try {
+                        startActivity(emailSelector);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else {
                     // Let the webview open the url
                     view.loadUrl(url);
@@ -71,7 +75,10 @@ public class AboutFragment extends Fragment {
                 Uri url = request.getUrl();
                 if (url.toString().startsWith("mailto:")) {
                     Intent emailSelector = new Intent(Intent.ACTION_SENDTO, url);
-                    startActivity(emailSelector);
+                    try {
+                        startActivity(emailSelector);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 } else {
                     // Let the webview open the url
                     view.loadUrl(url.toString());
@@ -81,9 +88,10 @@ public class AboutFragment extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any resource error, including one for a sub-resource, switches to the asset
-                // page, which replaces whatever was loading.
+                // Only an error loading the page itself switches to the asset page; a failed
+                // sub-resource, such as an image, leaves the page as it is.
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) return;
 
                 // If the online URL doesn't load, then use a static one from the assets folder
                 FAboutUrl = ABOUT_URL_STATIC;

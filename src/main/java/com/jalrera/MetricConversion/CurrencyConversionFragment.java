@@ -144,8 +144,9 @@ public class CurrencyConversionFragment extends ConversionBaseFragment implement
         }
       }
     };
-    // Bound to this fragment's lifecycle, so the observer stops when the fragment is destroyed.
-    FDataModel.getCurrenciesChange().observe(this, currenciesObserver);
+    // Bound to the view's lifecycle, so the observer stops when the view is destroyed and a new
+    // view adds only its own.
+    FDataModel.getCurrenciesChange().observe(getViewLifecycleOwner(), currenciesObserver);
 
 
     getView().findViewById(R.id.arg_view).addOnLayoutChangeListener(new View.OnLayoutChangeListener()

@@ -79,8 +79,10 @@ public class FavoriteListAdapter extends ArrayAdapter implements View.OnClickLis
         // root.
         final View animationView = (View)view.getParent();
         final int position = (Integer)view.getTag();
-        // The id is captured now, because the list may change before the animation ends.
-        final int favoriteId = this.FItems.get(position).favoriteId;
+        // The item and its id are captured now, because the list may change before the animation
+        // ends.
+        final FavoritesFragment.FavoritesListItem favorite = this.FItems.get(position);
+        final int favoriteId = favorite.favoriteId;
 
         Animation.AnimationListener animationListener = new Animation.AnimationListener() {
             @Override
@@ -90,9 +92,8 @@ public class FavoriteListAdapter extends ArrayAdapter implements View.OnClickLis
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The position captured at click time is removed after 500 ms. If the list changes
-                // in the meantime, a different row may be removed.
-                FItems.remove(position);
+                // The item captured at click time is removed after 500 ms, wherever it now is.
+                FItems.remove(favorite);
                 notifyDataSetChanged();
 
                 if(FCallback != null) {

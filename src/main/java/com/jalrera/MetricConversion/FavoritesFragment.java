@@ -90,8 +90,8 @@ public class FavoritesFragment extends ListFragment implements FavoriteListAdapt
             }
         };
 
-        // Observing with 'this' as the owner stops updates once this fragment is destroyed.
-        FDataModel.getFavoritesChange().observe(this, vListChangeObserver);
+        // Observing with the view as the owner stops updates once the view is destroyed.
+        FDataModel.getFavoritesChange().observe(getViewLifecycleOwner(), vListChangeObserver);
 
         DataController vDataController = FDataModel.getDataController();
 

@@ -87,7 +87,7 @@ public class HistoryFragment extends ListFragment implements HistoryListAdapter.
         };
 
         // Any change to the history in the model reloads the list through refresh().
-        FDataModel.getConversionHistoryChange().observe(this, vListChangeObserver);
+        FDataModel.getConversionHistoryChange().observe(getViewLifecycleOwner(), vListChangeObserver);
 
         String vFromToFormat = getResources().getString(R.string.from_to);
 

@@ -88,13 +88,14 @@ public class HistoryListAdapter extends ArrayAdapter implements View.OnClickList
     /** Called when the user clicks a row's delete button */
     @Override
     public void onClick(View v) {
-        // The history ID is captured now, because the position is only used after the animation
-        // ends.
+        // The item and its history ID are captured now, because the list may change before the
+        // animation ends.
         int position = (int) v.getTag();
 
         // Do the delete animation before removing the item
 
-        int historyId = FItems.get(position).historyId;
+        HistoryFragment.ConversionHistoryListItem item = FItems.get(position);
+        int historyId = item.historyId;
 
         Animation.AnimationListener vAnimationListener = new Animation.AnimationListener() {
 
@@ -107,7 +108,7 @@ public class HistoryListAdapter extends ArrayAdapter implements View.OnClickList
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Remove the item from the list
-                FItems.remove(position);
+                FItems.remove(item);
 
                 // The item leaves the list first, and the model delete follows; the model's change
                 // notice then reloads the whole list.

@@ -241,7 +241,9 @@ public class MainActivity extends AppCompatActivity
 	@Override
 	protected void onDestroy() {
         super.onDestroy();
-        if (FTaskFragment != null) {
+        // The task fragment is retained across a rotation, so its fetches go on unless the
+        // activity is really closing.
+        if (FTaskFragment != null && isFinishing()) {
             FTaskFragment.cancelGetAppVersions();
             FTaskFragment.cancelFetchCurrencies();
         }
@@ -592,7 +594,8 @@ public class MainActivity extends AppCompatActivity
 			}
 			
 			DataController dataController = FDataModel.getDataController();
-			// An unknown type clears all three ids; an unknown from-unit clears only the to-unit.
+			// An unknown type clears all three ids; an unknown from-unit or to-unit clears the
+			// to-unit.
 			if (typeId != 0) {
 				if (dataController.getType(typeId) == null) {
 					typeId = 0;
@@ -606,7 +609,9 @@ public class MainActivity extends AppCompatActivity
 				}
 			}
 			if (toId != 0) {
-				dataController.getUnit(typeId, toId);
+				if (dataController.getUnit(typeId, toId) == null) {
+					toId = 0;
+				}
 			}
 
 		} catch (Exception e) {

@@ -25,6 +25,7 @@ public class SplashActivity extends AppCompatActivity
 {
     private DataModel FDataModel;
     private Config    FConfig;
+    private final Handler FHandler = new Handler();
 
     @Override protected void onCreate(Bundle savedInstanceState)
     {
@@ -76,7 +77,7 @@ public class SplashActivity extends AppCompatActivity
                         // The splash screen closes its database handle before MainActivity takes
                         // over.
                         FDataModel.getDataController().closeDatabase();
-                        (new Handler()).postDelayed(new Runnable() {
+                        FHandler.postDelayed(new Runnable() {
                             public void run() {
                                 startActivity(new Intent(SplashActivity.this,
                                     MainActivity.class));
@@ -105,6 +106,13 @@ public class SplashActivity extends AppCompatActivity
                 FDataModel.initDb(this, newTag, currLocale);
             }
         }
+    }
+
+    // A recreated activity gets the init result again and opens MainActivity itself.
+    @Override protected void onDestroy()
+    {
+        super.onDestroy();
+        FHandler.removeCallbacksAndMessages(null);
     }
 
     /**

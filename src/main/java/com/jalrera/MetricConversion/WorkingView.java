@@ -281,9 +281,8 @@ public class WorkingView extends View {
         Rect bounds = new Rect();        
         String displayText = sourceText.substring("_HEADING_".length());
         FHeadingPaint.getTextBounds(displayText, 0, displayText.length(), bounds);
-        // This scales a width already measured at the scaled font size, so it is not the same test
-        // as the one in drawWorking, and the two can disagree about wrapping.
-        int w = GraphicsLib.getScaledCoord(bounds.width(), FScale);
+        // The width is measured at the scaled font size, the same test as the one in drawWorking.
+        int w = bounds.width();
         if ((GraphicsLib.getScaledCoord(COL0_LEFT_PADDING, FScale) + w) <= maxWidth){
         	return;
         }

@@ -40,8 +40,10 @@ public class HistoryFavoritesTest extends AppTestBase {
         Thread.sleep(1100);
     }
 
-    private void deleteRow(ListView list, int position, int buttonId) {
-        list.getChildAt(position).findViewById(buttonId).performClick();
+    // Taps each row's delete button before the first slide-out ends
+    private void deleteRows(ListView list, int buttonId, int... positions) {
+        for (int position : positions)
+            list.getChildAt(position).findViewById(buttonId).performClick();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         settle();
     }
@@ -74,10 +76,9 @@ public class HistoryFavoritesTest extends AppTestBase {
 
         history = tab(1);
         assertEquals("mile to kilometre", row(history, 0));
-        deleteRow(history, 0, R.id.history_delete_button);
-        assertEquals(1, history.getAdapter().getCount());
-        assertEquals("foot to metre", row(history, 0));
-        assertEquals(1, androidx.lifecycle.ViewModelProviders.of(FMain).get(DataModel.class)
+        deleteRows(history, R.id.history_delete_button, 0, 1);
+        assertEquals(0, history.getAdapter().getCount());
+        assertEquals(0, androidx.lifecycle.ViewModelProviders.of(FMain).get(DataModel.class)
                 .getDataController().getConversionHistory().size());
     }
 
@@ -99,8 +100,13 @@ public class HistoryFavoritesTest extends AppTestBase {
         assertEquals("1 gal (US)", text(R.id.question_text));
         assertEquals(View.GONE, view(R.id.add_favorites_button).getVisibility());   // already a favorite
 
+        FMain.onBackPressed();
+        settle();
+        tap("tounits_fragment", "millilitre");
+        view(R.id.add_favorites_button).performClick();
         favorites = tab(2);
-        deleteRow(favorites, 0, R.id.favorite_delete_button);
+        assertEquals(2, favorites.getAdapter().getCount());
+        deleteRows(favorites, R.id.favorite_delete_button, 0, 1);
         assertEquals(0, favorites.getAdapter().getCount());
     }
 
