@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-// About page, settings, rate-app reminder, language change, migration and analytics (J8-J10, J14-J16)
+// About page, settings, rate-app reminder, language change, migration and analytics
 public class AppJobsTest extends AppTestBase {
 
     private com.jalrera.MetricConversion.Config config() {

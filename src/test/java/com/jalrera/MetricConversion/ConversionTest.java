@@ -19,7 +19,7 @@ import com.jalrera.MetricConversion.db.DbUnit;
 
 import org.junit.Test;
 
-// Picking and doing standard conversions through the Convert tab, as a user does (J2, J3, J4, J13)
+// Picking and doing standard conversions through the Convert tab, as a user does
 public class ConversionTest extends AppTestBase {
     // The search box's filter runs on its own thread; wait for it to publish
     private int search(String tag, String text) throws InterruptedException {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.ArrayList;
 
-// History, favorites and VIEW links as a user runs them (J6, J7, J12)
+// History, favorites and VIEW links as a user runs them
 public class HistoryFavoritesTest extends AppTestBase {
 
     private ListView tab(int index) {

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProviders;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-// Currency rates and the new-version notice against the server replacement (J5, J11)
+// Currency rates and the new-version notice against the server replacement
 public class ServerTest extends AppTestBase {
 
     private String toast() {
