@@ -2,6 +2,7 @@ package com.jalrera.MetricConversion;
 
 import com.jalrera.MetricConversion.db.DbCurrency;
 import com.jalrera.MetricConversion.db.DbItemNotFoundException;
+import com.jalrera.MetricConversion.db.DbType;
 import com.jalrera.MetricConversion.db.DbUnit;
 
 import java.math.BigDecimal;
@@ -59,8 +60,8 @@ public class CurrencyConverter extends ConverterBase
   {
     clear();
 
-    // unit 22 is the crypto currency unit
-    if (toUnitNum == 22)
+    // Bitcoin is the crypto currency unit
+    if (toUnitNum == DbUnit.UNITNUM_BITCOIN)
     {
       FToUnitIsCrypto = true;
     }
@@ -83,25 +84,25 @@ public class CurrencyConverter extends ConverterBase
     }
     FToFactor = toCurrency.rate;
 
-    // Type 12 selects currency units, matching FTypeNum and the analytics type used by the
-    // fragment.
-    DbUnit fromUnit = dataController.getUnit(12, fromUnitNum);
+    // The currency type selects currency units, matching FTypeNum and the analytics type used by
+    // the fragment.
+    DbUnit fromUnit = dataController.getUnit(DbType.TYPENUM_CURRENCY, fromUnitNum);
     if (fromUnit == null)
     {
-      throw new DbItemNotFoundException("unit not found");
+      throw new DbItemNotFoundException(UNIT_NOT_FOUND_TEXT);
     }
     FFromName = fromUnit.unitName;
     FFromAbbv = fromUnit.abbrevName;
 
-    DbUnit toUnit = dataController.getUnit(12, toUnitNum);
+    DbUnit toUnit = dataController.getUnit(DbType.TYPENUM_CURRENCY, toUnitNum);
     if (toUnit == null)
     {
-      throw new DbItemNotFoundException("unit not found");
+      throw new DbItemNotFoundException(UNIT_NOT_FOUND_TEXT);
     }
     FToName = toUnit.unitName;
     FToAbbv = toUnit.abbrevName;
 
-    FTypeNum = 12;
+    FTypeNum = DbType.TYPENUM_CURRENCY;
     FFromUnitNum = fromUnitNum;
     FToUnitNum = toUnitNum;
     FPrepared = true;
@@ -143,7 +144,7 @@ public class CurrencyConverter extends ConverterBase
   {
     if (!FConverted)
     {
-      return "??";
+      return INVALID_TEXT;
     }
 
     return FFromAbbv + " " + separator + " " + FArg;
@@ -153,7 +154,7 @@ public class CurrencyConverter extends ConverterBase
   {
     if (!FConverted)
     {
-      return "??";
+      return INVALID_TEXT;
     }
 
     // Builds a format such as "%.2f", giving fixed decimal places in the default locale.

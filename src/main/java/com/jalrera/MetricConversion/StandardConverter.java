@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.jalrera.MetricConversion.db.DbFactor;
 import com.jalrera.MetricConversion.db.DbImpFactor;
 import com.jalrera.MetricConversion.db.DbItemNotFoundException;
+import com.jalrera.MetricConversion.db.DbType;
 import com.jalrera.MetricConversion.db.DbUnit;
 
 import java.math.BigDecimal;
@@ -108,11 +109,11 @@ public class StandardConverter extends ConverterBase {
 		clear();
 
 		unitFrom = aController.getUnit(aTypeNum, aFromUnitNum);
-		if (unitFrom == null) throw new DbItemNotFoundException("unit not found");
+		if (unitFrom == null) throw new DbItemNotFoundException(UNIT_NOT_FOUND_TEXT);
 		FFromName = unitFrom.unitName;
 
 		unitTo = aController.getUnit(aTypeNum, aToUnitNum);
-		if (unitTo == null) throw new DbItemNotFoundException("unit not found");
+		if (unitTo == null) throw new DbItemNotFoundException(UNIT_NOT_FOUND_TEXT);
 		FToName = unitTo.unitName;
 
 		// Get the factor for the unit we're converting to first
@@ -149,7 +150,7 @@ public class StandardConverter extends ConverterBase {
 			FDenominators[idx] = fden.n;
 
 			unitFrom = aController.getUnit(aTypeNum, subUnitFrom);
-			if (unitFrom == null) throw new DbItemNotFoundException("unit not found");
+			if (unitFrom == null) throw new DbItemNotFoundException(UNIT_NOT_FOUND_TEXT);
 			FFromNames[idx] = unitFrom.unitName;
 			if (unitFrom.abbrevName != null) {
 				FFromAbbvs[idx] = unitFrom.abbrevName;
@@ -167,7 +168,7 @@ public class StandardConverter extends ConverterBase {
 
 		// Slot 0 is named from the factor's unitNum, so the "to" chain starts at slot 1.
 		unitTo = aController.getUnit(aTypeNum, factorT.unitNum);
-		if (unitTo == null) throw new DbItemNotFoundException("unit not found");
+		if (unitTo == null) throw new DbItemNotFoundException(UNIT_NOT_FOUND_TEXT);
 		FToNames[0] = unitTo.unitName;
 		if (unitTo.abbrevName != null) {
 			FToAbbvs[0] = unitTo.abbrevName;
@@ -185,7 +186,7 @@ public class StandardConverter extends ConverterBase {
 			FToFactors[idx - 1] = fnum.n;
 
 			unitTo = aController.getUnit(aTypeNum, subUnitTo);
-			if (unitTo == null) throw new DbItemNotFoundException("unit not found");
+			if (unitTo == null) throw new DbItemNotFoundException(UNIT_NOT_FOUND_TEXT);
 			FToNames[idx] = unitTo.unitName;
 			if (unitTo.abbrevName != null) {
 				FToAbbvs[idx] = unitTo.abbrevName;
@@ -224,7 +225,7 @@ public class StandardConverter extends ConverterBase {
 	private void calcFactor(DataController aController, int aTypNum, DbFactor aFact1, DbFactor aFact2, DoubleWrapper fnum, DoubleWrapper fden) throws Exception {
 		DbImpFactor impFactor;
 		double num, den, ratio;
-		final BigDecimal ten = new BigDecimal(10000000);  // 10 million
+		final BigDecimal tenMillion = new BigDecimal(10000000);
 		
 		impFactor = aController.getImpFactor(aTypNum, aFact1.unitNum, aFact2.unitNum);
 		if (impFactor != null) {
@@ -240,8 +241,8 @@ public class StandardConverter extends ConverterBase {
 			} else {
 				// Both factors are scaled by the same 10 million before leaving BigDecimal, so the
 				// ratio num / den is unchanged.
-				num = aFact2.factor.multiply(ten).doubleValue();
-				den = aFact1.factor.multiply(ten).doubleValue();
+				num = aFact2.factor.multiply(tenMillion).doubleValue();
+				den = aFact1.factor.multiply(tenMillion).doubleValue();
 				
 				ratio = power10(num / den, aFact2.exponent - aFact1.exponent);
 				// A ratio below 1 is stored inverted as 1 / den, keeping small factors as a
@@ -274,10 +275,9 @@ public class StandardConverter extends ConverterBase {
 
 			// Handle special cases - Delisle is a scale with a positive offset and a negative multiplier
 			if (isDelisleConversion()) {
-				// Unit 8 of type 1 is Delisle. Delisle counts down from the boiling point: from
-				// Delisle the result is the offset minus the scaled value, to Delisle it is the
-				// distance below the offset, scaled.
-				if (FFromUnitNum == 8) {
+				// Delisle counts down from the boiling point: from Delisle the result is the offset
+				// minus the scaled value, to Delisle it is the distance below the offset, scaled.
+				if (FFromUnitNum == DbUnit.UNITNUM_DELISLE) {
 					// From Delisle
 					FAnswerRaw = getDelisleOffset(FToUnitNum) - (FFloatArgs[0] * (FNumerators[0] / FDenominators[0]));
 				} else {
@@ -289,7 +289,7 @@ public class StandardConverter extends ConverterBase {
 			}
 			
 			// Celsius to Fahrenheit: clamp the input to absolute zero
-			if (  (FTypeNum == 1) && (FFromUnitNum == 1) && (FToUnitNum == 2)  ) {
+			if (  (FTypeNum == DbType.TYPENUM_TEMPERATURE) && (FFromUnitNum == DbUnit.UNITNUM_CELSIUS) && (FToUnitNum == DbUnit.UNITNUM_FAHRENHEIT)  ) {
 				if (FFloatArgs[0] < ABSOLUTE_ZERO) {
 					FFloatArgs[0] = ABSOLUTE_ZERO;
 					FArgs[0] = formatFloatShort(ABSOLUTE_ZERO, 8);
@@ -338,7 +338,7 @@ public class StandardConverter extends ConverterBase {
 	public String getQuestion(String aSpaceChr) {
 		String result = "";
 		
-		if (! FConverted) return "??";
+		if (! FConverted) return INVALID_TEXT;
 		
 		switch (FArgsType) {
 		case ArgsType_Unit:
@@ -379,7 +379,7 @@ public class StandardConverter extends ConverterBase {
 		// aFormat is the number of leading "to" units shown as whole numbers, so it cannot exceed
 		// the number of links in the "to" chain.
 		if ( ! FConverted || (aFormat > FNumToFactors) || (Double.isNaN(FAnswerRaw)) ) {
-			return "??";
+			return INVALID_TEXT;
 		}
 			
 		if (Double.isInfinite(FAnswerRaw)) {
@@ -447,12 +447,12 @@ public class StandardConverter extends ConverterBase {
 		// The fraction is matched on its size; the sign stays with the whole part.
 		remainder = StrictMath.abs(aNumber % 1.0);
 		// The starting value is only a placeholder, because i == 0 always replaces it.
-		Double best = (double) Integer.MAX_VALUE;	
+		double best = Integer.MAX_VALUE;
 		int bestNumerator = 0;
 		// Every numerator from 0 to 64 inclusive is tried, and the earliest closest one wins a
 		// tie.
 		for (int i = 0; i <= denominator; i++) {
-			Double diff = StrictMath.abs(remainder - (Double.valueOf(i).doubleValue() / Double.valueOf(denominator).doubleValue()));
+			double diff = StrictMath.abs(remainder - ((double) i / denominator));
 			if ((i == 0) || (diff < best)) {
 				best = diff;
 				bestNumerator = i;
@@ -506,7 +506,7 @@ public class StandardConverter extends ConverterBase {
 
 	
 	private boolean isDelisleConversion() {
-		return ((FTypeNum == 1) && ((FFromUnitNum == 8) || (FToUnitNum == 8)));
+		return ((FTypeNum == DbType.TYPENUM_TEMPERATURE) && ((FFromUnitNum == DbUnit.UNITNUM_DELISLE) || (FToUnitNum == DbUnit.UNITNUM_DELISLE)));
 	}
 	
 	
@@ -635,10 +635,10 @@ public class StandardConverter extends ConverterBase {
 	public String getAnswerFormatStr(int aFormat, String aDecimalStr, String aFracStr) {
 		String result;
 		
-		if (! FPrepared) return "??";
+		if (! FPrepared) return INVALID_TEXT;
 		
 		if (aFormat > 0) {
-			if (aFormat > FNumToFactors) return "??";
+			if (aFormat > FNumToFactors) return INVALID_TEXT;
 			// This joins the names of the first aFormat + 1 "to" units. For example, a format of 1
 			// might give "foot:inch".
 			result = TextUtils.join(":", Arrays.copyOfRange(FToNames, 0, aFormat+1));
@@ -689,7 +689,7 @@ public class StandardConverter extends ConverterBase {
 			data.add("");
 		}
 		
-		return (String[])data.toArray(new String[0]);
+		return data.toArray(new String[0]);
 	}
 	
 
@@ -722,7 +722,7 @@ public class StandardConverter extends ConverterBase {
 		String val = formatFloatSpecial((FNumerators[0] / FDenominators[0]), aAccuracy, false);
 	    String operator;
 
-	    if (FFromUnitNum == 8) {
+	    if (FFromUnitNum == DbUnit.UNITNUM_DELISLE) {
 	    	numStr = formatFloatSpecial(getDelisleOffset(FToUnitNum), aAccuracy, false);
 	        operator = String.format("%s - %s * %s", numStr, FFromAbbvs[0], val);
 	    } else {
@@ -965,16 +965,16 @@ public class StandardConverter extends ConverterBase {
 	
 	
 	// Boiling point of water on each scale, the zero of the Delisle scale
-	private double getDelisleOffset(int aUnitIdx) {
+	private double getDelisleOffset(int aUnitNum) {
 		double result;
-		switch (aUnitIdx) {
-		case 1: result = 100.0; break;  // Celsius
-		case 2: result = 212.0; break;  // Fahrenheit
-		case 3: result = 373.15; break; // Kelvin
-		case 4: result = 671.67; break; // Rankine
-		case 5: result = 33.0; break;   // Newton
-		case 6: result = 80.0; break;   // Reaumur
-		case 7: result = 60.0; break;   // Romer
+		switch (aUnitNum) {
+		case DbUnit.UNITNUM_CELSIUS: result = 100.0; break;
+		case DbUnit.UNITNUM_FAHRENHEIT: result = 212.0; break;
+		case DbUnit.UNITNUM_KELVIN: result = 373.15; break;
+		case DbUnit.UNITNUM_RANKINE: result = 671.67; break;
+		case DbUnit.UNITNUM_NEWTON: result = 33.0; break;
+		case DbUnit.UNITNUM_REAUMUR: result = 80.0; break;
+		case DbUnit.UNITNUM_ROMER: result = 60.0; break;
 		default: result = 0.0;
 		}
 		return result;
