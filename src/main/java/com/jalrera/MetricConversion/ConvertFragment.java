@@ -15,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.jalrera.MetricConversion.db.DbType;
+
 /**
  * Hosts the unit menus in the left container and the conversion UI in the right one; in portrait
  * only one container is shown at a time, in landscape both stay in the layout.
@@ -204,8 +206,8 @@ public class ConvertFragment extends Fragment implements TypesFragment.OnTypeSel
         fm.beginTransaction().replace(R.id.left_fragment_container, fuf, "fromunits_fragment")
                 .addToBackStack(null).commit();
 
-        // Advise the activity when currency (type 12) is selected
-        if (FCurrencySelectedCallback != null && typeNum == 12)
+        // Advise the activity when currency is selected
+        if (FCurrencySelectedCallback != null && typeNum == DbType.TYPENUM_CURRENCY)
             FCurrencySelectedCallback.onCurrencySelected();
     }
 
@@ -232,8 +234,8 @@ public class ConvertFragment extends Fragment implements TypesFragment.OnTypeSel
         fm.beginTransaction().replace(R.id.left_fragment_container, tuf, "tounits_fragment")
                 .addToBackStack(null).commit();
 
-        // Advise the activity when currency (type 12) is selected
-        if (FCurrencySelectedCallback != null && typeNum == 12)
+        // Advise the activity when currency is selected
+        if (FCurrencySelectedCallback != null && typeNum == DbType.TYPENUM_CURRENCY)
             FCurrencySelectedCallback.onCurrencySelected();
     }
 
@@ -256,7 +258,7 @@ public class ConvertFragment extends Fragment implements TypesFragment.OnTypeSel
         FToUnitNum   = toUnitNum;
 
         // If the selected type is currency, advise the main activity, and if it's ok to do so, perform the conversion.
-        if (typeNum == 12) {
+        if (typeNum == DbType.TYPENUM_CURRENCY) {
             // For currency, the conversion runs only if the activity agrees; with no callback
             // nothing is shown.
             if (FCurrencySelectedCallback != null)
@@ -289,7 +291,7 @@ public class ConvertFragment extends Fragment implements TypesFragment.OnTypeSel
         // A failed prepare unwinds to the types menu and hides the conversion, so a half-prepared
         // converter never gets a fragment.
         try {
-            if (typeNum != 12) {
+            if (typeNum != DbType.TYPENUM_CURRENCY) {
                 // Standard conversion
                 StandardConverter standardConverter = FDataModel.getStandardConverter();
                 standardConverter.prepare(dc, typeNum, fromUnitNum, toUnitNum);
@@ -321,7 +323,7 @@ public class ConvertFragment extends Fragment implements TypesFragment.OnTypeSel
         // Create a new standard or currency conversion fragment, and put it in the right fragment container
         //  with a tag; the transaction is not added to the back stack.
         ConversionBaseFragment cbf;
-        if (typeNum != 12)
+        if (typeNum != DbType.TYPENUM_CURRENCY)
             cbf = new StandardConversionFragment();
         else
             cbf = new CurrencyConversionFragment();

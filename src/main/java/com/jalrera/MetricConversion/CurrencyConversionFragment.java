@@ -13,6 +13,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
+import com.jalrera.MetricConversion.db.DbType;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -123,10 +125,10 @@ public class CurrencyConversionFragment extends ConversionBaseFragment implement
     Observer<Integer> currenciesObserver = new Observer<Integer>()
     {
       @Override
-      public void onChanged(@Nullable final Integer updatState)
+      public void onChanged(@Nullable final Integer updateState)
       {
-        // Only state 0 triggers a refresh; other values are ignored.
-        if (updatState == 0) // new currencies rates have been loaded.
+        // Only success triggers a refresh; other values are ignored.
+        if (updateState == DataModel.TASK_OUTCOME_NO_ERROR) // new currencies rates have been loaded.
         {
           DataController dc = FDataModel.getDataController();
           try
@@ -347,20 +349,20 @@ public class CurrencyConversionFragment extends ConversionBaseFragment implement
 
     FConverter.convert(arg);
 
-    FQuestion = FConverter.getQuestion("|");
+    FQuestion = FConverter.getQuestion(ConverterBase.QA_DELIM);
 
     // Crypto targets show 8 decimals, e.g. 0.00001234, which 2 decimals would round to 0.00.
     if (FConverter.FToUnitIsCrypto)
     {
-      FAnswer = FConverter.getAnswer("|", 8);
+      FAnswer = FConverter.getAnswer(ConverterBase.QA_DELIM, 8);
     }
     else
     {
-      FAnswer = FConverter.getAnswer("|", CurrencyConverter.CURRENCY_SIG_FIGURES);
+      FAnswer = FConverter.getAnswer(ConverterBase.QA_DELIM, CurrencyConverter.CURRENCY_SIG_FIGURES);
     }
 
 
-    sendAnalytics(defArg, 12, FConverter.FFromUnitNum, FConverter.FToUnitNum);
+    sendAnalytics(defArg, DbType.TYPENUM_CURRENCY, FConverter.FFromUnitNum, FConverter.FToUnitNum);
   }
 
   @Override
@@ -427,9 +429,9 @@ public class CurrencyConversionFragment extends ConversionBaseFragment implement
     ConvertFragment convertFragment = (ConvertFragment)getParentFragment();
     if (convertFragment != null)
     {
-      // Index 0 is the only field, so both navigation keys stay disabled.
-      convertFragment.setKeypadPrevEnabled(0, false);
-      convertFragment.setKeypadNextEnabled(0, false);
+      // The amount is the only field, so both navigation keys stay disabled.
+      convertFragment.setKeypadPrevEnabled(ConvertFragment.DECIMAL_KEYPAD, false);
+      convertFragment.setKeypadNextEnabled(ConvertFragment.DECIMAL_KEYPAD, false);
     }
   }
 
@@ -441,7 +443,7 @@ public class CurrencyConversionFragment extends ConversionBaseFragment implement
       ConvertFragment convertFragment = (ConvertFragment)getParentFragment();
       if (convertFragment != null)
       {
-        convertFragment.showKeypad(editText, 0);
+        convertFragment.showKeypad(editText, ConvertFragment.DECIMAL_KEYPAD);
       }
     }
     else

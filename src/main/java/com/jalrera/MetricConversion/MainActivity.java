@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -61,7 +62,7 @@ public class MainActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		FToolbar = (Toolbar) findViewById(R.id.toolbar);
+		FToolbar = findViewById(R.id.toolbar);
 		FToolbar.setTitle(""); // Remove app name from corner
 		setSupportActionBar(FToolbar);
 
@@ -128,9 +129,9 @@ public class MainActivity extends AppCompatActivity
 		    public void onChanged(@Nullable Integer event) {
 
 				int stringId = R.string.currencies_error;
-				// Any event other than 0 or 1 shows the generic error toast.
+				// Any other outcome shows the generic error toast.
 				switch (event) {
-					case 0: // Success
+					case DataModel.TASK_OUTCOME_NO_ERROR:
 						// Store fetched currency timestamps and save config
 						Config config = Config.getInstance();
 						// Copies the fields filled in by the fetch handler through the setters, so
@@ -140,7 +141,7 @@ public class MainActivity extends AppCompatActivity
 						config.updateFile();
 						stringId = R.string.currencies_ready;
 						break;
-					case 1: // Error, try later
+					case DataModel.TASK_OUTCOME_JSON_ERROR: // try later
 						stringId = R.string.currencies_error_try_later;
 						break;
 				}
@@ -153,12 +154,12 @@ public class MainActivity extends AppCompatActivity
 	    FDataModel.getFavoritesChange().observe(this, favoritesObserver);
 	    FDataModel.getCurrenciesChange().observe(this, currenciesObserver);
 
-		ViewPagerNoScroll viewPager = (ViewPagerNoScroll) findViewById(R.id.tab_pager);
+		ViewPagerNoScroll viewPager = findViewById(R.id.tab_pager);
 		viewPager.setOffscreenPageLimit(1);
 		final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), this);
 		viewPager.setAdapter(adapter);
 
-		TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+		TabLayout tabLayout = findViewById(R.id.tab_layout);
 		tabLayout.setupWithViewPager(viewPager);
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
@@ -251,7 +252,7 @@ public class MainActivity extends AppCompatActivity
 	
 	@Override
 	public void onBackPressed() {
-		ViewPagerNoScroll viewPager = (ViewPagerNoScroll) findViewById(R.id.tab_pager);
+		ViewPagerNoScroll viewPager = findViewById(R.id.tab_pager);
 		int index = viewPager.getCurrentItem();
 		TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
 		// Only tabs 0 and 3 handle back; on other tabs back does nothing, because super is not
@@ -281,7 +282,7 @@ public class MainActivity extends AppCompatActivity
     public void handleGetAppVersionsResponse(int responseStatus, String response) {
         // Non-200 responses and malformed JSON are ignored silently, leaving the stored latest
         // version unchanged.
-        if (responseStatus != 200) {
+        if (responseStatus != HttpURLConnection.HTTP_OK) {
 	        return;
         }
         try {
@@ -316,7 +317,7 @@ public class MainActivity extends AppCompatActivity
 			case 0:
 				stringId = R.string.currencies_error;
 				break;
-			case 200: // Success
+			case HttpURLConnection.HTTP_OK:
 				try {
 					JSONObject jsonRoot = new JSONObject(response);
 					JSONObject jsonTimestamp = jsonRoot.getJSONObject("timestamp");
@@ -344,7 +345,7 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public void onHistorySelected(int typeId, int fromId, int toId) {
-		ViewPagerNoScroll viewPager = (ViewPagerNoScroll) findViewById(R.id.tab_pager);
+		ViewPagerNoScroll viewPager = findViewById(R.id.tab_pager);
 		viewPager.setCurrentItem(0, false);
 		TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
 		ConvertFragment fragment = (ConvertFragment) adapter.getFragment(0);
@@ -353,7 +354,7 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public void onFavoriteSelected(int typeId, int fromId, int toId) {
-		ViewPagerNoScroll viewPager = (ViewPagerNoScroll) findViewById(R.id.tab_pager);
+		ViewPagerNoScroll viewPager = findViewById(R.id.tab_pager);
 		viewPager.setCurrentItem(0, false);
 		TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();
 		ConvertFragment fragment = (ConvertFragment) adapter.getFragment(0);
@@ -618,7 +619,7 @@ public class MainActivity extends AppCompatActivity
 			return;
 		}
 		
-		ViewPagerNoScroll viewPager = (ViewPagerNoScroll) findViewById(R.id.tab_pager);
+		ViewPagerNoScroll viewPager = findViewById(R.id.tab_pager);
 		if (viewPager != null) {
 			viewPager.setCurrentItem(0, false);
 			TabPagerAdapter adapter = (TabPagerAdapter) viewPager.getAdapter();

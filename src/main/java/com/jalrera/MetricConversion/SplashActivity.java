@@ -62,9 +62,9 @@ public class SplashActivity extends AppCompatActivity
                 @Override
                 public void onChanged(@Nullable Integer initResult)
                 {
-                    // 0 means success, 2 a database error; any other value gets the general init
-                    // error.
-                    if (initResult == 0)
+                    // A database error has its own message; any other failure gets the general
+                    // init error.
+                    if (initResult == DataModel.TASK_OUTCOME_NO_ERROR)
                     {
                         // The language tag used by initDb is written back to the config file only
                         // when it differs, so the file is rewritten only on a language change.
@@ -87,7 +87,7 @@ public class SplashActivity extends AppCompatActivity
                     }
                     else
                     {
-                        showErrorAndQuit((initResult == 2) ?
+                        showErrorAndQuit((initResult == DataModel.TASK_OUTCOME_DATABASE_ERROR) ?
                             R.string.init_db_error_closing :
                             R.string.init_error_closing);
                     }

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.jalrera.MetricConversion.db.DbType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +54,7 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
 
     private StandardConverter FConverter = null;
 
-    private int FAnswerFormat = 0;
+    private int FAnswerFormat = StandardConverter.ANSWER_FORMAT_DECIMAL;
     private int FNumSigFigures = 8;
     private int FNumVisibleArgs = 0;
 
@@ -343,11 +345,11 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
         // Format -1 (fraction) is forced when the target sub-unit is a fraction. Otherwise format
         // 1 is the default whenever the target has factors, and format 0 when it has none.
         if (FConverter.FToSubUnitIsFraction)
-            FAnswerFormat = -1;
+            FAnswerFormat = StandardConverter.ANSWER_FORMAT_FRACTION;
         else if (FConverter.FNumToFactors > 0)
             FAnswerFormat = 1;
         else
-            FAnswerFormat = 0;
+            FAnswerFormat = StandardConverter.ANSWER_FORMAT_DECIMAL;
 
         setUpGuiForConversion();
         doConversion();
@@ -374,7 +376,7 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
         // format -1 at position 3.
         FFormatSpinner.setSelection(FFormatSpinner.getCount() - (FAnswerFormat + 2));
         // Accuracy does not apply to the fraction format, so the spinner is disabled for -1.
-        FAccuracySpinner.setEnabled(FAnswerFormat != -1);
+        FAccuracySpinner.setEnabled(FAnswerFormat != StandardConverter.ANSWER_FORMAT_FRACTION);
         FAccuracySpinner.setSelection(FNumSigFigures);
     }
 
@@ -400,14 +402,14 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
         args[2] = FArg3Edit.getText().toString();
 
         // An empty main field still converts a default value so a sample answer is shown: "1" for
-        // most types, but "0" for type 1. If a sub-unit or fraction part was typed, the main value
-        // becomes "0" so only that part counts.
+        // most types, but "0" for temperature. If a sub-unit or fraction part was typed, the main
+        // value becomes "0" so only that part counts.
         if (args[0].equals(""))
         {
             argsEmpty = true;
             String unitStr;
 
-            if (FConverter.FTypeNum == 1)
+            if (FConverter.FTypeNum == DbType.TYPENUM_TEMPERATURE)
                 unitStr = "0";
             else
                 unitStr = "1";
@@ -436,24 +438,24 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
         else
             argsEmpty = false;
 
-        FQuestion = "??";
-        FAnswer = "??";
+        FQuestion = ConverterBase.INVALID_TEXT;
+        FAnswer = ConverterBase.INVALID_TEXT;
 
         FConverter.convert(args[0], args[1], args[2]);
 
-        FQuestion = FConverter.getQuestion("|");
+        FQuestion = FConverter.getQuestion(ConverterBase.QA_DELIM);
 
         BooleanWrapper answerCapped = new BooleanWrapper();
         answerCapped.n = false;
-        FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, "|");
+        FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, ConverterBase.QA_DELIM);
 
         // When the answer was capped in a non-zero format and the user actually typed a value,
         // fall back to format 0 and rebuild the answer. Default answers from empty input keep
         // their format.
-        if ((!argsEmpty) && (answerCapped.n) && (FAnswerFormat != 0))
+        if ((!argsEmpty) && (answerCapped.n) && (FAnswerFormat != StandardConverter.ANSWER_FORMAT_DECIMAL))
         {
-            FAnswerFormat = 0;
-            FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, "|");
+            FAnswerFormat = StandardConverter.ANSWER_FORMAT_DECIMAL;
+            FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, ConverterBase.QA_DELIM);
         }
 
         FExponentialTextView.setText(FConverter.getExponentFormatAnswer());
@@ -466,7 +468,7 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
         String decimalStr = getString(R.string.decimal);
         String fractionsStr = getString(R.string.fractions);
 
-        for (int i = FConverter.FNumToFactors; i >= -1; i--)
+        for (int i = FConverter.FNumToFactors; i >= StandardConverter.ANSWER_FORMAT_FRACTION; i--)
             list.add(FConverter.getAnswerFormatStr(i, decimalStr, fractionsStr));
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<> (getView().getContext(), android.R.layout.simple_spinner_item, list);
@@ -490,11 +492,11 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
                 // Inverse of the mapping in selectFormatAndAccuracy: position 0 is the largest
                 // format and the last position is -1, the fraction format.
                 FAnswerFormat = parent.getCount() - position - 2;
-                FAccuracySpinner.setEnabled(FAnswerFormat != -1);
+                FAccuracySpinner.setEnabled(FAnswerFormat != StandardConverter.ANSWER_FORMAT_FRACTION);
 
                 BooleanWrapper answerCapped = new BooleanWrapper();
                 answerCapped.n = false;
-                FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, "|");
+                FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, ConverterBase.QA_DELIM);
                 setQuestionAndAnswerText();
             }
 
@@ -547,7 +549,7 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
 
                 BooleanWrapper answerCapped = new BooleanWrapper();
                 answerCapped.n = false;
-                FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, "|");
+                FAnswer = FConverter.getAnswer(FAnswerFormat, answerCapped, FNumSigFigures, ConverterBase.QA_DELIM);
                 setQuestionAndAnswerText();
             }
 
@@ -753,14 +755,14 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
 
         if (argNum == -1)
         {
-            convertFragment.setKeypadPrevEnabled(0, false);
-            convertFragment.setKeypadNextEnabled(0, false);
+            convertFragment.setKeypadPrevEnabled(ConvertFragment.DECIMAL_KEYPAD, false);
+            convertFragment.setKeypadNextEnabled(ConvertFragment.DECIMAL_KEYPAD, false);
         }
         else
         {
-            convertFragment.setKeypadPrevEnabled(0, (argNum > 0));
+            convertFragment.setKeypadPrevEnabled(ConvertFragment.DECIMAL_KEYPAD, (argNum > 0));
             // Next is enabled only while a later visible field exists.
-            convertFragment.setKeypadNextEnabled(0, (argNum < (FNumVisibleArgs - 1)));
+            convertFragment.setKeypadNextEnabled(ConvertFragment.DECIMAL_KEYPAD, (argNum < (FNumVisibleArgs - 1)));
         }
     }
 
@@ -775,11 +777,12 @@ public class StandardConversionFragment extends ConversionBaseFragment implement
             ConvertFragment convertFragment = (ConvertFragment)getParentFragment();
             if (convertFragment != null)
             {
-                // Type 1 asks the parent for keypad mode 1; every other type uses mode 0.
-                if (FConverter.FTypeNum == 1)
-                    convertFragment.showKeypad(editText, 1);
+                // Temperature asks the parent for the keypad with a sign; every other type uses
+                // the plain keypad.
+                if (FConverter.FTypeNum == DbType.TYPENUM_TEMPERATURE)
+                    convertFragment.showKeypad(editText, ConvertFragment.DECIMAL_KEYPAD_WITH_SIGN);
                 else
-                    convertFragment.showKeypad(editText, 0);
+                    convertFragment.showKeypad(editText, ConvertFragment.DECIMAL_KEYPAD);
             }
         }
         else
