@@ -44,7 +44,7 @@ public class AboutFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_about, container, false);
 
-        FWebView = (WebView)view.findViewById(R.id.webview);
+        FWebView = view.findViewById(R.id.webview);
         // Every navigation is handled here and true is returned, so links stay inside this WebView
         // rather than opening an external browser; only mailto links leave the app.
         FWebView.setWebViewClient(new WebViewClient() {
@@ -113,11 +113,11 @@ public class AboutFragment extends Fragment {
         // - otherwise, just use a static HTML About page from the app assets folder
         Config config = Config.getInstance();
         NetworkDetect network = NetworkDetect.getInstance();
-        BooleanWrapper isMetered = new BooleanWrapper();
+        BooleanWrapper networkEnabled = new BooleanWrapper();
 
-        // The network check uses the user's WiFi, mobile, metered and roaming settings; isMetered
-        // is filled in but not read here.
-        if (network.isNetworkConnected(config.getNetworkSettings(), isMetered)) {
+        // The network check uses the user's WiFi, mobile, metered and roaming settings;
+        // networkEnabled is filled in but not read here.
+        if (network.isNetworkConnected(config.getNetworkSettings(), networkEnabled)) {
             FAboutUrl = ABOUT_URL;
         } else {
             FAboutUrl = ABOUT_URL_STATIC;
@@ -143,9 +143,9 @@ public class AboutFragment extends Fragment {
         if (FAboutUrl.equals(ABOUT_URL_STATIC)) {
             Config config = Config.getInstance();
             NetworkDetect network = NetworkDetect.getInstance();
-            BooleanWrapper isMetered = new BooleanWrapper();
+            BooleanWrapper networkEnabled = new BooleanWrapper();
 
-            if (network.isNetworkConnected(config.getNetworkSettings(), isMetered)) {
+            if (network.isNetworkConnected(config.getNetworkSettings(), networkEnabled)) {
                 FAboutUrl = ABOUT_URL;
                 // Upgrades to the online page once a network becomes available, but never swaps
                 // online back to static.

@@ -26,7 +26,7 @@ public class DecimalKeypad extends DecimalKeypadBase implements View.OnClickList
     private void init(Context context) {
         super.init(context, R.layout.decimal_keypad);
 
-        FButtonDelete = (ImageView)findViewById(R.id.button_delete);
+        FButtonDelete = findViewById(R.id.button_delete);
         FButtonDelete.setOnClickListener(this);
     }
 

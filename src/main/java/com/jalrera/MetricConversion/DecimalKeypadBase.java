@@ -52,20 +52,20 @@ public abstract class DecimalKeypadBase extends LinearLayout implements View.OnC
         // locale later does not relabel the button.
         setLocale(Locale.getDefault());
 
-        FButton1 = (TextView) findViewById(R.id.button1);
-        FButton2 = (TextView) findViewById(R.id.button2);
-        FButton3 = (TextView) findViewById(R.id.button3);
-        FButton4 = (TextView) findViewById(R.id.button4);
-        FButton5 = (TextView) findViewById(R.id.button5);
-        FButton6 = (TextView) findViewById(R.id.button6);
-        FButton7 = (TextView) findViewById(R.id.button7);
-        FButton8 = (TextView) findViewById(R.id.button8);
-        FButton9 = (TextView) findViewById(R.id.button9);
-        FButton0 = (TextView) findViewById(R.id.button0);
-        FButtonPoint = (TextView) findViewById(R.id.button_point);
-        FButtonPrev = (TextView) findViewById(R.id.button_prev);
-        FButtonNext = (TextView) findViewById(R.id.button_next);
-        FButtonConvert = (TextView) findViewById(R.id.button_convert);
+        FButton1 = findViewById(R.id.button1);
+        FButton2 = findViewById(R.id.button2);
+        FButton3 = findViewById(R.id.button3);
+        FButton4 = findViewById(R.id.button4);
+        FButton5 = findViewById(R.id.button5);
+        FButton6 = findViewById(R.id.button6);
+        FButton7 = findViewById(R.id.button7);
+        FButton8 = findViewById(R.id.button8);
+        FButton9 = findViewById(R.id.button9);
+        FButton0 = findViewById(R.id.button0);
+        FButtonPoint = findViewById(R.id.button_point);
+        FButtonPrev = findViewById(R.id.button_prev);
+        FButtonNext = findViewById(R.id.button_next);
+        FButtonConvert = findViewById(R.id.button_convert);
 
         FButtonPoint.setText(Character.toString(FDecimalSeparator));
 

@@ -25,7 +25,7 @@ public class DecimalKeypadWithSign extends DecimalKeypadBase implements View.OnC
     private void init(Context context) {
         super.init(context, R.layout.decimal_keypad_with_sign);
 
-        FButtonSign = (TextView) findViewById(R.id.button_sign);
+        FButtonSign = findViewById(R.id.button_sign);
         FButtonSign.setOnClickListener(this);
     }
 

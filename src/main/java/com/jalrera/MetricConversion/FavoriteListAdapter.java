@@ -58,14 +58,14 @@ public class FavoriteListAdapter extends ArrayAdapter implements View.OnClickLis
         // A new row is inflated on every call; the recycled view is not reused.
         View rowView = inflater.inflate(R.layout.favorite_list_row, viewGroup, false);
 
-        ImageView typeIcon = (ImageView) rowView.findViewById(R.id.favorite_row_image);
+        ImageView typeIcon = rowView.findViewById(R.id.favorite_row_image);
         typeIcon.setImageResource(TypesFragment.getResourceIdForType(
                 this.FItems.get(i).typeNum));
 
-        TextView typeName = (TextView) rowView.findViewById(R.id.favorite_row_text);
+        TextView typeName = rowView.findViewById(R.id.favorite_row_text);
         typeName.setText(this.FItems.get(i).itemText);
 
-        ImageButton deleteButton = (ImageButton) rowView.findViewById(R.id.favorite_delete_button);
+        ImageButton deleteButton = rowView.findViewById(R.id.favorite_delete_button);
         deleteButton.setOnClickListener(this);
         // The position tag is read back in onClick to find the favorite.
         deleteButton.setTag(i);

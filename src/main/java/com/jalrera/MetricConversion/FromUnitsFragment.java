@@ -77,8 +77,7 @@ public class FromUnitsFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_fromunits, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_fromunits, container, false);
     }
 
     @Override
@@ -107,7 +106,7 @@ public class FromUnitsFragment extends ListFragment {
         this.setListAdapter(vAdapter);
 
         // Makes list respond to search
-        EditText vSearchBox = (EditText) getView().findViewById(R.id.search);
+        EditText vSearchBox = getView().findViewById(R.id.search);
 
         // Each keystroke filters the adapter by the search box text.
         vSearchBox.addTextChangedListener(new TextWatcher() {

@@ -64,8 +64,7 @@ public class HistoryFragment extends ListFragment implements HistoryListAdapter.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_history, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_history, container, false);
     }
 
     @Override

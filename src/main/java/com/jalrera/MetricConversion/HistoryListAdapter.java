@@ -31,13 +31,13 @@ public class HistoryListAdapter extends ArrayAdapter implements View.OnClickList
         void onHistoryDelete(int historyId);
     }
 
-    public HistoryListAdapter(Context context, ArrayList<HistoryFragment.ConversionHistoryListItem> typesArray) {
+    public HistoryListAdapter(Context context, ArrayList<HistoryFragment.ConversionHistoryListItem> items) {
         // -1 is used as the resource ID because getView inflates its own rows.
-        super(context, -1, typesArray);
+        super(context, -1, items);
 
         FContext = context;
         // The caller's list is kept, not copied, so deletes here also change the caller's list.
-        FItems = typesArray;
+        FItems = items;
 
         FCallback = null;
     }
@@ -67,15 +67,15 @@ public class HistoryListAdapter extends ArrayAdapter implements View.OnClickList
         View vRowView = vInflater.inflate(R.layout.history_list_row, parent, false);
 
         // Set image on left
-        ImageView vImage = (ImageView) vRowView.findViewById(R.id.history_row_image);
+        ImageView vImage = vRowView.findViewById(R.id.history_row_image);
         int vTypeNum = FItems.get(position).typeNum;
         vImage.setImageResource(TypesFragment.getResourceIdForType(vTypeNum));
 
         // Set the description on the right
-        TextView vTextView = (TextView) vRowView.findViewById(R.id.history_row_text);
+        TextView vTextView = vRowView.findViewById(R.id.history_row_text);
         vTextView.setText(FItems.get(position).itemText);
 
-        ImageButton vDeleteButton = (ImageButton) vRowView.findViewById(R.id.history_delete_button);
+        ImageButton vDeleteButton = vRowView.findViewById(R.id.history_delete_button);
 
         vDeleteButton.setOnClickListener(this);
 
@@ -130,8 +130,8 @@ public class HistoryListAdapter extends ArrayAdapter implements View.OnClickList
     }
 
     // Add method to set the FCallback
-    public void setItemDeleteListener(OnItemDeleteListener FCallback) {
-        this.FCallback = FCallback;
+    public void setItemDeleteListener(OnItemDeleteListener listener) {
+        this.FCallback = listener;
     }
 
 

@@ -63,15 +63,14 @@ public class ToUnitsFragment extends ListFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_tounits, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_tounits, container, false);
   }
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     FragmentActivity activity = getActivity();
-    DataModel data = ViewModelProviders.of((FragmentActivity) activity).get(DataModel.class);
+    DataModel data = ViewModelProviders.of(activity).get(DataModel.class);
     DataController db = data.getDataController();
     int typeNum = getArguments().getInt(ARG_TYPE_NUM);
     int fromUnitNum = getArguments().getInt(ARG_FROM_UNIT_NUM);
@@ -91,15 +90,13 @@ public class ToUnitsFragment extends ListFragment {
       }
     }
     UnitListAdapter listAdapter = new UnitListAdapter(activity, units);
-    // A final copy is needed for the anonymous watcher below.
-    final UnitListAdapter finalListAdapter = listAdapter;
     setListAdapter(listAdapter);
-    EditText search = (EditText) getView().findViewById(R.id.search);
+    EditText search = getView().findViewById(R.id.search);
     search.addTextChangedListener(new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Each keystroke refilters; the adapter matches name or abbreviation prefixes.
-        finalListAdapter.getFilter().filter(s);
+        listAdapter.getFilter().filter(s);
       }
 
       @Override

@@ -30,10 +30,10 @@ public class TypeListAdapter extends ArrayAdapter {
     // Inflates a fresh row every call; convertView is not reused.
     LayoutInflater inflater = (LayoutInflater) FContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View rowView = inflater.inflate(R.layout.type_list_row, parent, false);
-    ImageView imageView = (ImageView) rowView.findViewById(R.id.type_row_image);
+    ImageView imageView = rowView.findViewById(R.id.type_row_image);
     // Types without a known icon get resource id 0.
     imageView.setImageResource(TypesFragment.getResourceIdForType(FItems.get(position).typeNum));
-    TextView textView = (TextView) rowView.findViewById(R.id.type_row_text);
+    TextView textView = rowView.findViewById(R.id.type_row_text);
     textView.setText(FItems.get(position).typeName);
     return rowView;
   }

@@ -44,15 +44,14 @@ public class TypesFragment extends ListFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_types, container, false);
-    return view;
+    return inflater.inflate(R.layout.fragment_types, container, false);
   }
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     FragmentActivity activity = getActivity();
-    DataModel data = ViewModelProviders.of((FragmentActivity) activity).get(DataModel.class);
+    DataModel data = ViewModelProviders.of(activity).get(DataModel.class);
     DataController db = data.getDataController();
     ArrayList<DbType> items;
     try {
@@ -87,18 +86,18 @@ public class TypesFragment extends ListFragment {
    */
   public static int getResourceIdForType(int typeNum) {
     switch (typeNum) {
-      case 1 : return R.drawable.temperature_blue;
-      case 2 : return R.drawable.length_blue;
-      case 3 : return R.drawable.area_blue;
-      case 4 : return R.drawable.volume_blue;
-      case 5 : return R.drawable.weight_blue;
-      case 6 : return R.drawable.speed_blue;
-      case 7 : return R.drawable.time_blue;
-      case 12 : return R.drawable.currency_blue;
-      case 13 : return R.drawable.angles_blue;
-      case 14 : return R.drawable.pressure_blue;
-      case 15 : return R.drawable.power_blue;
-      case 16 : return R.drawable.health_blue;
+      case DbType.TYPENUM_TEMPERATURE : return R.drawable.temperature_blue;
+      case DbType.TYPENUM_LENGTH : return R.drawable.length_blue;
+      case DbType.TYPENUM_AREA : return R.drawable.area_blue;
+      case DbType.TYPENUM_VOLUME : return R.drawable.volume_blue;
+      case DbType.TYPENUM_WEIGHT : return R.drawable.weight_blue;
+      case DbType.TYPENUM_SPEED : return R.drawable.speed_blue;
+      case DbType.TYPENUM_TIME : return R.drawable.time_blue;
+      case DbType.TYPENUM_CURRENCY : return R.drawable.currency_blue;
+      case DbType.TYPENUM_ANGLES : return R.drawable.angles_blue;
+      case DbType.TYPENUM_PRESSURE : return R.drawable.pressure_blue;
+      case DbType.TYPENUM_POWER : return R.drawable.power_blue;
+      case DbType.TYPENUM_HEALTH : return R.drawable.health_blue;
       default : return 0;
     }
   }

@@ -51,7 +51,7 @@ public class UnitListAdapter extends ArrayAdapter implements Filterable {
   public View getView(int position, View convertView, ViewGroup parent) {
     LayoutInflater inflater = (LayoutInflater) FContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View rowView = inflater.inflate(R.layout.unit_list_row, parent, false);
-    TextView textView = (TextView) rowView.findViewById(R.id.unit_row_text);
+    TextView textView = rowView.findViewById(R.id.unit_row_text);
     textView.setText(FFilteredItems.get(position).unitName);
     return rowView;
   }
