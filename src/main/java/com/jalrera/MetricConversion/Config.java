@@ -193,32 +193,32 @@ public class Config {
     private int readInteger(String key, int defaultValue) {
         // Reads go straight to the stored file, so values set but not yet applied through
         // updateFile are not seen.
-        return FSharedPreferences.getInt(key, Integer.valueOf(defaultValue));
+        return FSharedPreferences.getInt(key, defaultValue);
     }
 
     private void writeInteger(String key, int value) {
-        getEditor().putInt(key, Integer.valueOf(value));
+        getEditor().putInt(key, value);
         FModified = true;
     }
 
 
     private long readLong(String key, long defaultValue) {
-        return FSharedPreferences.getLong(key, Long.valueOf(defaultValue));
+        return FSharedPreferences.getLong(key, defaultValue);
     }
 
     private void writeLong(String key, long value) {
-        getEditor().putLong(key, Long.valueOf(value));
+        getEditor().putLong(key, value);
         FModified = true;
     }
 
 
 
     private boolean readBool(String key, boolean defaultValue) {
-        return FSharedPreferences.getBoolean(key, Boolean.valueOf(defaultValue));
+        return FSharedPreferences.getBoolean(key, defaultValue);
     }
 
     private void writeBool(String key, boolean value) {
-        getEditor().putBoolean(key, Boolean.valueOf(value));
+        getEditor().putBoolean(key, value);
         FModified = true;
     }
 

@@ -196,12 +196,12 @@ public class DataController {
         DbImpFactorRepo.deleteAllItems(this.FDatabase);
 
         // create a new context for the requested locale
-        Configuration experimentalConfig = new Configuration(this.FContext.getResources().getConfiguration());
-        experimentalConfig.setLocale(locale);
-        Context experimentalContext = this.FContext.createConfigurationContext(experimentalConfig);
+        Configuration localeConfig = new Configuration(this.FContext.getResources().getConfiguration());
+        localeConfig.setLocale(locale);
+        Context localeContext = this.FContext.createConfigurationContext(localeConfig);
 
         // get batch (JSON format) from the resources of the locale-specific context
-        JSONObject jsonObject = parseJSONResource(experimentalContext, R.raw.batch);
+        JSONObject jsonObject = parseJSONResource(localeContext, R.raw.batch);
 
         // insert new 'batch' data
         JSONArray jsonArray = jsonObject.getJSONArray("types");
@@ -305,8 +305,8 @@ public class DataController {
                     DbConversionHistoryRepo.getItem(this.FDatabase, typeNum, fromUnitNum, toUnitNum);
             if (conversionHistory == null) {
                 int itemCount = DbConversionHistoryRepo.getItemCount(this.FDatabase);
-                // history holds at most 20 entries; drop the oldest before adding a new one
-                if (itemCount == 20) {
+                // history holds at most MAX_ITEMS entries; drop the oldest before adding a new one
+                if (itemCount == DbConversionHistoryRepo.MAX_ITEMS) {
                     DbConversionHistoryRepo.deleteOldestItem(this.FDatabase);
                 }
                 conversionHistory = new DbConversionHistory();

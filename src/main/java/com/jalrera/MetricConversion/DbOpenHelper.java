@@ -48,7 +48,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
      * here.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         return;
     }
 }

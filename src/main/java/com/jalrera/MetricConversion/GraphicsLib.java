@@ -16,14 +16,12 @@ public class GraphicsLib {
 
     public static float dpToPixel(Context context, float dpValue) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float px = dpValue * (metrics.densityDpi / 160f);
-        return px;
+        return dpValue * (metrics.densityDpi / 160f);
     }
 
     public static float pixelToDp(Context context, float pixelValue) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        float dp = pixelValue / (metrics.densityDpi / 160f);
-        return dp;
+        return pixelValue / (metrics.densityDpi / 160f);
     }
 
     public static void drawYCenteredText(Canvas canvas, Paint paint, int x, int y, String text) {
@@ -88,10 +86,8 @@ public class GraphicsLib {
         paint.getTextBounds(denominator, 0, denominator.length(), vTextRect);
         denominatorSize.set(vTextRect.width(), vTextRect.height());
 
-        CellSize totalSize = new CellSize(Math.max(numeratorSize.width(), denominatorSize.width()),
+        return new CellSize(Math.max(numeratorSize.width(), denominatorSize.width()),
                 numeratorSize.height() + getScaledCoord(DIVISOR_LINE_HEIGHT, scale) + denominatorSize.height());
-
-        return totalSize;
     }
 
     public static int getScaledCoord(int coord, float scale)

@@ -19,7 +19,7 @@ public class LocaleHelper {
 		} else {
 			String tag = "";
 			boolean scriptParsed = false;
-			if (Build.VERSION.SDK_INT > 20) { // From Lollipop (API level 21) allow script tag
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { // From Lollipop allow script tag
 				tag = locale.getScript();
 				if (tag.length() == 4) {
 					scriptParsed = true;

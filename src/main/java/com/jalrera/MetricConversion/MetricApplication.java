@@ -57,8 +57,7 @@ public class MetricApplication extends Application {
 	}
 
     public String getAppVersion() {
-        final String appVersion = "0.2.0.3"; // Hardcoded version name
-        return appVersion;
+        return "0.2.0.3"; // Hardcoded version name
     }
 
 
