@@ -358,7 +358,7 @@ public class CurrencyConversionFragment extends ConversionBaseFragment implement
     }
     else
     {
-      FAnswer = FConverter.getAnswer(ConverterBase.QA_DELIM, CurrencyConverter.CURRENCY_SIG_FIGURES);
+      FAnswer = FConverter.getAnswer(ConverterBase.QA_DELIM, CurrencyConverter.CURRENCY_DECIMAL_PLACES);
     }
 
 

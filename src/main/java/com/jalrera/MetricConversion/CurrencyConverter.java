@@ -16,9 +16,9 @@ public class CurrencyConverter extends ConverterBase
 
 
   /**
-   * Used as the number of decimal places in getAnswer, not as significant figures.
+   * The number of decimal places in getAnswer.
    */
-  public static final int CURRENCY_SIG_FIGURES = 2;
+  public static final int CURRENCY_DECIMAL_PLACES = 2;
 
 
   public String FFromAbbv;
@@ -150,7 +150,7 @@ public class CurrencyConverter extends ConverterBase
     return FFromAbbv + " " + separator + " " + FArg;
   }
 
-  public String getAnswer(String separator, int sigFigs)
+  public String getAnswer(String separator, int decimalPlaces)
   {
     if (!FConverted)
     {
@@ -158,7 +158,7 @@ public class CurrencyConverter extends ConverterBase
     }
 
     // Builds a format such as "%.2f", giving fixed decimal places in the default locale.
-    String answerStr = String.format("%." + String.valueOf(sigFigs) + "f", FAnswer);
+    String answerStr = String.format("%." + String.valueOf(decimalPlaces) + "f", FAnswer);
 
     return FToAbbv + " " + separator + " " + answerStr;
   }
